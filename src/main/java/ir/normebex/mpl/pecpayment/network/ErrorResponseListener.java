@@ -1,0 +1,17 @@
+package ir.normebex.mpl.pecpayment.network;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class ErrorResponseListener implements Response.ErrorListener {
+    private PaymentRequestClient client;
+
+    ErrorResponseListener(PaymentRequestClient obj) {
+        this.client = obj;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError volleyError) {
+        client.notifyListeners(-1, true);
+    }
+}
