@@ -18,7 +18,7 @@ public final class StringTable {
     // Reads the encoded input back to front and maps each code through the lookup table.
     private static String decode(String charsSource, int[] codes, String bytesSource, int offset) {
         try {
-            byte[] bytes = bytesSource != null ? bytesSource.getBytes("") : null;
+            byte[] bytes = bytesSource != null ? bytesSource.getBytes("ISO-8859-1") : null;
             char[] chars = charsSource != null ? charsSource.toCharArray() : null;
             char[] table = charTable;
             int base = shift;

@@ -1,0 +1,55 @@
+package ir.normebex.mpl.pecpayment.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A saved source card of the session. The card number is whole; the display, masked and name
+ * forms are all the number as the gateway shows it.
+ */
+public final class BankListItem {
+    private String id;
+    private String cardNumber;
+    private String displayNumber;
+    private String expMonth;
+    private String expYear;
+
+    public BankListItem(JSONObject json) throws JSONException {
+        id = json.getString("Id");
+        cardNumber = json.getString("CardNumber");
+        displayNumber = json.getString("DisplayNumber");
+        expMonth = json.optString("ExpMonth", null);
+        expYear = json.optString("ExpYear", null);
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final String getCardNumber() {
+        return cardNumber;
+    }
+
+    public final String getDisplayText() {
+        return displayNumber;
+    }
+
+    public final String getMaskedNumber() {
+        return displayNumber;
+    }
+
+    public final String getDisplayName() {
+        return displayNumber;
+    }
+
+    /**
+     * Null when the gateway keeps no expiry for the card, and the month and year are then asked.
+     */
+    public final String getExpMonth() {
+        return expMonth;
+    }
+
+    public final String getExpYear() {
+        return expYear;
+    }
+}

@@ -1,0 +1,134 @@
+package ir.normebex.mpl.pecpayment.network;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import ir.normebex.mpl.pecpayment.model.CardToCardSession;
+import ir.normebex.mpl.pecpayment.model.InquiryResult;
+import ir.normebex.mpl.pecpayment.model.PaymentRequest;
+import ir.normebex.mpl.pecpayment.model.PaymentRequest2;
+import ir.normebex.mpl.pecpayment.model.PaymentResponse;
+import ir.normebex.mpl.pecpayment.model.TransferRequest;
+import ir.normebex.mpl.pecpayment.model.TransferRequest2;
+import ir.normebex.mpl.pecpayment.network.callbacks.BankListListener;
+import ir.normebex.mpl.pecpayment.network.callbacks.InquiryListener;
+import ir.normebex.mpl.pecpayment.network.callbacks.PaymentCallback2;
+import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Talks to the payment gateway. A refusal reaches the listener as the gateway's non-zero Status
+ * with its Message, a failed call as -1. A payment the gateway answered is code 0 whatever its
+ * verdict, which the PaymentResponse carries.
+ */
+public final class PaymentManager {
+    /**
+     * The gateway's base address; a host app may point it elsewhere before starting a payment.
+     */
+    public static String gatewayUrl = "http://127.0.0.1:8585/";
+
+    private static PaymentManager instance;
+    private Context context;
+    private RequestQueue requestQueue;
+
+    private interface Answer {
+        void onAnswer(JSONObject json, int code, String message) throws JSONException;
+    }
+
+    private PaymentManager(Context context) {
+        this.context = context;
+        requestQueue = Volley.newRequestQueue(context);
+    }
+
+    /**
+     * Binds the calling activity: a new one gets a new manager, and the old one's queue stops.
+     */
+    public static PaymentManager getInstance(Context ctx) {
+        if (instance == null || instance.context != ctx) {
+            if (instance != null) {
+                instance.requestQueue.stop();
+            }
+            instance = new PaymentManager(ctx);
+        }
+        return instance;
+    }
+
+    public final void sendRequest(PaymentRequest request) {
+        final ResultListener listener = (ResultListener) context;
+        try {
+            post("Session", request.toJson(), (json, code, message) ->
+                    listener.onPaymentResult(code == 0 ? new CardToCardSession(json) : null, code));
+        } catch (JSONException e) {
+            listener.onPaymentResult(null, -1);
+        }
+    }
+
+    public final void transfer(TransferRequest2 request, final InquiryListener listener) {
+        try {
+            post("Inquiry", request.toJson(), (json, code, message) ->
+                    listener.onInquiryResult(code == 0 ? new InquiryResult(json) : null, code, message));
+        } catch (JSONException e) {
+            listener.onInquiryResult(null, -1, e.getMessage());
+        }
+    }
+
+    public final void pay(PaymentRequest2 request, final PaymentCallback2 listener) {
+        try {
+            post("Payment", request.toJson(), (json, code, message) ->
+                    listener.onPaymentResult(json == null ? null : new PaymentResponse(json), json == null ? code : 0));
+        } catch (JSONException e) {
+            listener.onPaymentResult(null, -1);
+        }
+    }
+
+    public final void requestInquiry(final TransferRequest request, final BankListListener listener) {
+        try {
+            post("DeleteSourceCard", request.toJson(), (json, code, message) ->
+                    listener.onSourceListChanged(code, request.getRequestCode()));
+        } catch (JSONException e) {
+            listener.onSourceListChanged(-1, request.getRequestCode());
+        }
+    }
+
+    public final void submit(final TransferRequest request, final BankListListener listener) {
+        try {
+            post("DeleteDestCard", request.toJson(), (json, code, message) ->
+                    listener.onDestListChanged(code, request.getRequestCode()));
+        } catch (JSONException e) {
+            listener.onDestListChanged(-1, request.getRequestCode());
+        }
+    }
+
+    /**
+     * Cancels every request still pending; none of them answers.
+     */
+    public final void cancel() {
+        requestQueue.cancelAll(this);
+    }
+
+    private void post(String path, JSONObject body, final Answer answer) {
+        JsonObjectRequest request = new JsonObjectRequest(1, gatewayUrl + path, body, json -> {
+            try {
+                answer.onAnswer(json, json.getInt("Status"), json.optString("Message"));
+            } catch (JSONException e) {
+                failed(answer);
+            }
+        }, error -> failed(answer));
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0F));
+        request.setTag(this);
+        requestQueue.add(request);
+    }
+
+    private static void failed(Answer answer) {
+        try {
+            answer.onAnswer(null, -1, "");
+        } catch (JSONException ignored) {
+        }
+    }
+}

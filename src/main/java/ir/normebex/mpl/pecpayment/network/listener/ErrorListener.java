@@ -1,0 +1,9 @@
+package ir.normebex.mpl.pecpayment.network.listener;
+
+import ir.normebex.mpl.pecpayment.network.callbacks.PaymentInitiator;
+
+/**
+ * The activity that ends the flow with finishWithResult.
+ */
+public interface ErrorListener extends PaymentInitiator {
+}

@@ -1,0 +1,39 @@
+package ir.normebex.mpl.pecpayment.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import ir.normebex.mpl.pecpayment.model.CardToCardSession;
+import ir.normebex.mpl.pecpayment.model.PaymentRequest;
+import ir.normebex.mpl.pecpayment.network.PaymentManager;
+import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
+
+/**
+ * Activity that shows the purchase card form. The host starts it with the extra "Token"; a refused
+ * session finishes with result code 3 and errorType.
+ */
+public class PaymentInitiator extends Activity implements ResultListener {
+    private String token;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        token = getIntent().getStringExtra("Token");
+        PaymentRequest request = new PaymentRequest();
+        request.setToken(token);
+        PaymentManager.getInstance(this).sendRequest(request);
+    }
+
+    @Override
+    public void onPaymentResult(CardToCardSession session, int errorCode) {
+        if (errorCode != 0) {
+            Intent intent = new Intent();
+            intent.putExtra("errorType", errorCode);
+            setResult(3, intent);
+            finish();
+        } else {
+            new CardFormState(this, session, token);
+        }
+    }
+}

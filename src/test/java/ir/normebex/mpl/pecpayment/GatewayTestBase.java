@@ -1,0 +1,46 @@
+package ir.normebex.mpl.pecpayment;
+
+import android.os.Looper;
+
+import gateway.GatewayStub;
+
+import ir.normebex.mpl.pecpayment.network.PaymentManager;
+
+import org.junit.After;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the gateway stand-in on a free loopback port and points the library at it.
+ */
+public abstract class GatewayTestBase {
+    protected GatewayStub gateway;
+
+    protected void startGateway(int servedBanks) throws Exception {
+        gateway = new GatewayStub(0, servedBanks);
+        PaymentManager.gatewayUrl = "http://127.0.0.1:" + gateway.port() + "/";
+    }
+
+    @After
+    public void stopGateway() {
+        if (gateway != null) {
+            gateway.stop();
+        }
+    }
+
+    /** Runs the main looper, as the gateway's answers arrive, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            looper.poll(20);
+            looper.idleFor(Duration.ofMillis(20));
+        }
+    }
+}
