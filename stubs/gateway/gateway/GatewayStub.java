@@ -31,7 +31,7 @@ public final class GatewayStub {
     static final String[][] BANKS = {
             { "603799", "ملی", "10000", "30000000" },
             { "610433", "ملت", "10000", "20000000" },
-            { "589210", "سپه", "10000", "30000000" },
+            { "589210", "سپه", "10000", "5000000" },
             { "627353", "تجارت", "10000", "30000000" },
             { "622106", "پارسیان", "10000", "30000000" },
             { "621986", "سامان", "10000", "30000000" },
@@ -200,7 +200,7 @@ public final class GatewayStub {
             return refusal(125, "CVV2 یا تاریخ انقضا نادرست است");
         }
         session.inquiry = null;
-        String reference = String.format("%012d", random.nextLong() & 0xFFFFFFFFFFL);
+        String reference = String.format("%012d", Math.floorMod(random.nextLong(), 1000000000000L));
         JSONArray receipt = new JSONArray()
                 .put(new JSONObject().put("Key", "کارت مبدا").put("Value", masked(inquiry[0])))
                 .put(new JSONObject().put("Key", "کارت مقصد").put("Value", masked(inquiry[1])))

@@ -6,7 +6,10 @@ import gateway.GatewayStub;
 
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -18,6 +21,12 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class GatewayTestBase {
     protected GatewayStub gateway;
+
+    /** The library runs on touch screens: focus stays where the user or the code puts it. */
+    @Before
+    public void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
 
     protected void startGateway(int servedBanks) throws Exception {
         gateway = new GatewayStub(0, servedBanks);
