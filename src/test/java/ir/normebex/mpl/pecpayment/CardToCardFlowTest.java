@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
 import ir.normebex.mpl.pecpayment.view.CTCViewPager;
+import ir.normebex.mpl.pecpayment.view.CheckMarkView;
+import ir.normebex.mpl.pecpayment.view.ErrorMarkView;
 import ir.normebex.mpl.pecpayment.view.CardToCardDialog;
 import ir.normebex.mpl.pecpayment.view.CardToCardInitiator;
 import ir.normebex.mpl.pecpayment.view.KeyboardView;
@@ -420,5 +424,38 @@ public class CardToCardFlowTest extends GatewayTestBase {
         int first = layout.findFirstVisibleItemPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(layout.findFirstVisibleItemPosition() > first);
+    }
+
+    @Test
+    public void pagerIgnoresSwipesAndFitsItsTallestPage() throws Exception {
+        start(8);
+        CTCViewPager pager = view(R.id.view_pager);
+        int tallest = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            tallest = Math.max(tallest, pager.getChildAt(i).getMeasuredHeight());
+        }
+        assertEquals(tallest, pager.getMeasuredHeight());
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void marksRevealBeforeTheirCallback() {
+        launch("t1");
+        boolean[] done = new boolean[2];
+        CheckMarkView check = new CheckMarkView(activity);
+        ErrorMarkView error = new ErrorMarkView(activity);
+        check.layout(0, 0, 300, 100);
+        error.layout(0, 0, 300, 100);
+        check.playWithCallback(() -> done[0] = true);
+        error.playWithCallback(() -> done[1] = true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertFalse(done[0] || done[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(done[0] && done[1]);
     }
 }
