@@ -41,6 +41,10 @@ public final class PaymentManager {
         void onAnswer(JSONObject json, int code, String message) throws JSONException;
     }
 
+    private interface Body {
+        JSONObject toJson() throws JSONException;
+    }
+
     private PaymentManager(Context context) {
         this.context = context;
         requestQueue = Volley.newRequestQueue(context);
@@ -61,48 +65,28 @@ public final class PaymentManager {
 
     public final void sendRequest(PaymentRequest request) {
         final ResultListener listener = (ResultListener) context;
-        try {
-            post("Session", request.toJson(), (json, code, message) ->
-                    listener.onPaymentResult(code == 0 ? new CardToCardSession(json) : null, code));
-        } catch (JSONException e) {
-            listener.onPaymentResult(null, -1);
-        }
+        post("Session", request::toJson, (json, code, message) ->
+                listener.onPaymentResult(code == 0 ? new CardToCardSession(json) : null, code));
     }
 
     public final void transfer(TransferRequest2 request, final InquiryListener listener) {
-        try {
-            post("Inquiry", request.toJson(), (json, code, message) ->
-                    listener.onInquiryResult(code == 0 ? new InquiryResult(json) : null, code, message));
-        } catch (JSONException e) {
-            listener.onInquiryResult(null, -1, e.getMessage());
-        }
+        post("Inquiry", request::toJson, (json, code, message) ->
+                listener.onInquiryResult(code == 0 ? new InquiryResult(json) : null, code, message));
     }
 
     public final void pay(PaymentRequest2 request, final PaymentCallback2 listener) {
-        try {
-            post("Payment", request.toJson(), (json, code, message) ->
-                    listener.onPaymentResult(json == null ? null : new PaymentResponse(json), json == null ? code : 0));
-        } catch (JSONException e) {
-            listener.onPaymentResult(null, -1);
-        }
+        post("Payment", request::toJson, (json, code, message) ->
+                listener.onPaymentResult(json == null ? null : new PaymentResponse(json), json == null ? code : 0));
     }
 
     public final void requestInquiry(final TransferRequest request, final BankListListener listener) {
-        try {
-            post("DeleteSourceCard", request.toJson(), (json, code, message) ->
-                    listener.onSourceListChanged(code, request.getRequestCode()));
-        } catch (JSONException e) {
-            listener.onSourceListChanged(-1, request.getRequestCode());
-        }
+        post("DeleteSourceCard", request::toJson, (json, code, message) ->
+                listener.onSourceListChanged(code, request.getRequestCode()));
     }
 
     public final void submit(final TransferRequest request, final BankListListener listener) {
-        try {
-            post("DeleteDestCard", request.toJson(), (json, code, message) ->
-                    listener.onDestListChanged(code, request.getRequestCode()));
-        } catch (JSONException e) {
-            listener.onDestListChanged(-1, request.getRequestCode());
-        }
+        post("DeleteDestCard", request::toJson, (json, code, message) ->
+                listener.onDestListChanged(code, request.getRequestCode()));
     }
 
     /**
@@ -112,14 +96,20 @@ public final class PaymentManager {
         requestQueue.cancelAll(this);
     }
 
-    private void post(String path, JSONObject body, final Answer answer) {
-        JsonObjectRequest request = new JsonObjectRequest(1, gatewayUrl + path, body, json -> {
-            try {
-                answer.onAnswer(json, json.getInt("Status"), json.optString("Message"));
-            } catch (JSONException e) {
-                failed(answer);
-            }
-        }, error -> failed(answer));
+    private void post(String path, Body body, final Answer answer) {
+        JsonObjectRequest request;
+        try {
+            request = new JsonObjectRequest(1, gatewayUrl + path, body.toJson(), json -> {
+                try {
+                    answer.onAnswer(json, json.getInt("Status"), json.optString("Message"));
+                } catch (JSONException e) {
+                    failed(answer);
+                }
+            }, error -> failed(answer));
+        } catch (JSONException e) {
+            failed(answer);
+            return;
+        }
         request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0F));
         request.setTag(this);
         requestQueue.add(request);
