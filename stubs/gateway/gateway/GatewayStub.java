@@ -150,6 +150,10 @@ public final class GatewayStub {
         }
         JSONArray sourceCards = new JSONArray();
         for (String[] saved : session.sourceCards) {
+            // only the saved cards of the banks served
+            if (bank(saved[1], servedBanks) == null) {
+                continue;
+            }
             JSONObject card = new JSONObject().put("Id", saved[0]).put("CardNumber", saved[1]).put("DisplayNumber", masked(saved[1]));
             // the first saved card keeps its expiry; for the others it is asked
             if (saved[0].equals("S1")) {

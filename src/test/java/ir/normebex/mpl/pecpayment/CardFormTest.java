@@ -60,6 +60,16 @@ public class CardFormTest extends GatewayTestBase {
         assertEquals(R.drawable.bank_meli_iran_pec, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertTrue(keypad.isCvv2Visible());
         waitUntil(() -> CardFormState.scrollContainer.getScrollY() > 0);
+
+        field.setText("");
+        type("603799");
+        // Robolectric's activity window reports itself gone, so the drop-down that the typed
+        // prefix opens on a phone is opened here by hand.
+        field.showDropDown();
+        pickRow(field, 0);
+        assertEquals("6037-99**-****-1111", field.getText().toString());
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertEquals(R.drawable.bank_meli_iran_pec, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

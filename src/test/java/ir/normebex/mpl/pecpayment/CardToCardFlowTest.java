@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -83,11 +81,7 @@ public class CardToCardFlowTest extends GatewayTestBase {
     private void pick(int fieldId, int position) throws Exception {
         AutoCompleteTextView field = view(fieldId);
         field.performClick();
-        waitUntil(field::isPopupShowing);
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
-        list.performItemClick(list.getChildAt(position), position, position);
+        pickRow(field, position);
     }
 
     /** Taps the field, unless it is 0, then the keys: digits, C for clear, < for backspace. */
@@ -260,6 +254,13 @@ public class CardToCardFlowTest extends GatewayTestBase {
         assertEquals("ملت", ((TextView) view(R.id.destBankCTC)).getText().toString());
         assertEquals("مریم احمدی", ((TextView) view(R.id.destNameCTC)).getText().toString());
         assertEquals("1,500,000", ((TextView) view(R.id.amountCTC)).getText().toString());
+
+        view(R.id.ctc_backBtn).performClick();
+        gateway.stop();
+        view(R.id.InquiryBtn).performClick();
+        assertFalse(view(R.id.InquiryBtn).isEnabled());
+        waitUntil(() -> view(R.id.InquiryBtn).isEnabled());
+        assertEquals("مشکلی پیش آمده است", toast());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package ir.normebex.mpl.pecpayment;
 
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 
 import gateway.GatewayStub;
 
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,5 +55,14 @@ public abstract class GatewayTestBase {
             looper.poll(20);
             looper.idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Clicks the row of the field's drop-down once it shows. */
+    protected static void pickRow(AutoCompleteTextView field, int position) throws Exception {
+        waitUntil(field::isPopupShowing);
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(field)).getListView();
+        list.performItemClick(list.getChildAt(position), position, position);
     }
 }

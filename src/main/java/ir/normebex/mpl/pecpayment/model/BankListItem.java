@@ -52,4 +52,12 @@ public final class BankListItem {
     public final String getExpYear() {
         return expYear;
     }
+
+    /**
+     * What a drop-down that picks this card puts in its field.
+     */
+    @Override
+    public String toString() {
+        return displayNumber;
+    }
 }

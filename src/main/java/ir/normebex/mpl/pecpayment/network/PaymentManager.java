@@ -24,8 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Talks to the payment gateway. A refusal reaches the listener as the gateway's non-zero Status
- * with its Message, a failed call as -1. A payment the gateway answered is code 0 whatever its
- * verdict, which the PaymentResponse carries.
+ * with its Message, a failed call as -1 with a message of its own. A payment the gateway answered
+ * is code 0 whatever its verdict, which the PaymentResponse carries.
  */
 public final class PaymentManager {
     /**
@@ -117,7 +117,7 @@ public final class PaymentManager {
 
     private static void failed(Answer answer) {
         try {
-            answer.onAnswer(null, -1, "");
+            answer.onAnswer(null, -1, "مشکلی پیش آمده است");
         } catch (JSONException ignored) {
         }
     }
