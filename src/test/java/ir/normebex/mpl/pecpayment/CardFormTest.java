@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.normebex.mpl.pecpayment.network.PaymentRequestClient;
 import ir.normebex.mpl.pecpayment.view.CardFormState;
 import ir.normebex.mpl.pecpayment.view.KeyboardView;
 import ir.normebex.mpl.pecpayment.view.PaymentInitiator;
@@ -19,20 +20,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h240dp")
 public class CardFormTest extends GatewayTestBase {
 
+    private ActivityController<PaymentInitiator> controller;
     private PaymentInitiator activity;
     private AutoCompleteTextView field;
 
     private void start() throws Exception {
         startGateway(8);
-        activity = Robolectric.buildActivity(PaymentInitiator.class, new Intent().putExtra("Token", "t2")).setup().get();
+        controller = Robolectric.buildActivity(PaymentInitiator.class, new Intent().putExtra("Token", "t2")).setup();
+        activity = controller.get();
         waitUntil(() -> activity.findViewById(R.id.card_pan) != null);
         field = activity.findViewById(R.id.card_pan);
     }
@@ -81,8 +85,13 @@ public class CardFormTest extends GatewayTestBase {
         row.findViewById(R.id.delete_card_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // The token request goes to the address the code hides, which comes out empty: it ends in
-        // the error listener, and the card stays listed.
-        waitUntil(() -> ShadowLog.getLogsForTag("Volley").stream().anyMatch(log -> log.msg.contains("Bad URL")));
+        // the error listener, the form shows the failure, and the card stays listed.
+        waitUntil(() -> "مشکلی پیش آمده است".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, field.getAdapter().getCount());
+
+        // once the form is destroyed, the client no longer holds it: a late answer finds no one
+        controller.destroy();
+        PaymentRequestClient.getInstance(activity).notifyListeners(-1, true);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import ir.normebex.mpl.pecpayment.model.CardToCardSession;
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
 import ir.normebex.mpl.pecpayment.view.CTCViewPager;
 import ir.normebex.mpl.pecpayment.view.CheckMarkView;
@@ -33,6 +34,8 @@ import ir.normebex.mpl.pecpayment.view.CardToCardInitiator;
 import ir.normebex.mpl.pecpayment.view.KeyboardView;
 import ir.normebex.mpl.pecpayment.view.adapters.BankLogoAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
 import java.time.Duration;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardToCardFlowTest extends GatewayTestBase {
@@ -414,6 +420,47 @@ public class CardToCardFlowTest extends GatewayTestBase {
         confirm();
         waitUntil(() -> "مشکلی پیش آمده است".equals(toast()));
         assertEquals(1, source.getAdapter().getCount());
+    }
+
+    @Test
+    public void banksAndSavedCardsWithoutALogoOrLimits() throws Exception {
+        start(8);
+        RSAPublicKey key = (RSAPublicKey) KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic();
+        JSONObject json = new JSONObject().put("Nonce", "n1").put("PublicKey", "<RSAKeyValue><Modulus>"
+                + Base64.getEncoder().encodeToString(key.getModulus().toByteArray()) + "</Modulus><Exponent>AQAB</Exponent></RSAKeyValue>");
+        JSONArray banks = new JSONArray();
+        for (String prefix : new String[] { "603799", "610433", "589210", "627353", "622106", "888888" }) {
+            banks.put(new JSONObject().put("Prefix", prefix).put("Name", "بانک").put("MinAmount", 10000).put("MaxAmount", 500000));
+        }
+        json.put("Banks", banks).put("SourceCards", new JSONArray()
+                .put(new JSONObject().put("Id", "S1").put("CardNumber", "6037991111111111").put("DisplayNumber", "6037-99**-****-1111"))
+                .put(new JSONObject().put("Id", "S9").put("CardNumber", "9999991111111111").put("DisplayNumber", "9999-99**-****-1111")));
+        json.put("DestCards", new JSONArray()
+                .put(new JSONObject().put("Id", "D1").put("CardNumber", "6104332222222222").put("DisplayNumber", "6104-33**-****-2222").put("OwnerName", "مریم احمدی"))
+                .put(new JSONObject().put("Id", "D9").put("CardNumber", "9999992222222222").put("DisplayNumber", "9999-99**-****-2222").put("OwnerName", "نامشخص")));
+        // six banks, five of them with a logo: the carousel
+        activity.onPaymentResult(new CardToCardSession(json), 0);
+        dialog = (CardToCardDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> dialog.findViewById(R.id.c1_pan) != null);
+        assertEquals(Integer.MAX_VALUE, ((RecyclerView) view(R.id.recycler_view_ctc_banks)).getAdapter().getItemCount());
+
+        // a row that showed a known card, bound again to a card of an unknown bank
+        AutoCompleteTextView source = view(R.id.c1_pan);
+        View row = source.getAdapter().getView(1, source.getAdapter().getView(0, null, new FrameLayout(activity)), new FrameLayout(activity));
+        assertEquals(R.drawable.default_bank_pec, logoOf(row.findViewById(R.id.bank_logo)));
+        row.findViewById(R.id.delete_card_btn).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("9999-99**-****-1111"));
+        AutoCompleteTextView dest = view(R.id.c2_pan);
+        row = dest.getAdapter().getView(1, dest.getAdapter().getView(0, null, new FrameLayout(activity)), new FrameLayout(activity));
+        assertEquals("نامشخص", ((TextView) row.findViewById(R.id.owner_name)).getText().toString());
+
+        // a saved card of a bank the session does not serve takes the default limits
+        pick(R.id.c1_pan, 1);
+        assertEquals(R.drawable.default_bank_pec, logoOf(view(R.id.bank_pic_source)));
+        type(view(R.id.c2_pan), "6104332222222222");
+        type(view(R.id.amount_ctc), "40000000");
+        view(R.id.InquiryBtn).performClick();
+        assertEquals("مبلغ وارد شده بیش از حد مجاز است", toast());
     }
 
     @Test

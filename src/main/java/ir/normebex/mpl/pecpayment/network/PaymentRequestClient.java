@@ -40,6 +40,12 @@ public final class PaymentRequestClient {
         listeners.add(listener);
     }
 
+    public static void removeListener(PaymentCallback listener) {
+        if (instance != null) {
+            instance.listeners.remove(listener);
+        }
+    }
+
     public final void notifyListeners(int result, boolean paymentError) {
         if (listeners != null) {
 
@@ -55,6 +61,7 @@ public final class PaymentRequestClient {
                         break;
 
                     case 0:
+                        ((PaymentCallback) curListener).onError();
                         continue;
 
                 }
@@ -67,7 +74,7 @@ public final class PaymentRequestClient {
     }
 
     private PaymentRequestClient(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         requestQueue = Volley.newRequestQueue(this.context);
         this.strings = new StringTable();
     }

@@ -33,6 +33,7 @@ final class SuccessResponseListener implements Response.Listener<JSONObject> {
             client.notifyListeners(-1, true);
         } catch (Exception e) {
             e.printStackTrace();
+            client.notifyListeners(-1, true);
         }
     }
 }

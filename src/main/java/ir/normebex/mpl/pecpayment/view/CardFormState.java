@@ -2,6 +2,7 @@ package ir.normebex.mpl.pecpayment.view;
 
 import android.widget.AutoCompleteTextView;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.model.BankListItem;
@@ -43,5 +44,13 @@ public final class CardFormState implements PaymentCallback {
     public void onResult(int position) {
         cards.remove(position);
         cardField.setAdapter(new PaymentCardListAdapter(activity, R.layout.dropdown_item, cards, token, this));
+    }
+
+    /**
+     * The card was not deleted: it stays listed.
+     */
+    @Override
+    public void onError() {
+        Toast.makeText(activity, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
     }
 }

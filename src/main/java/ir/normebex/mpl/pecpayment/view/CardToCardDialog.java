@@ -632,7 +632,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
                 bankLogoIds.add(bankLogoByPrefix.get(prefix));
             }
         }
-        if (bankLogoIds.size() > 5)
+        if (prefixes.size() > 5)
         {
             banksGridAdapter.notifyDataSetChanged();
         }
@@ -683,9 +683,11 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         catch(IOException e) {
             e.printStackTrace();
+            return;
         }
         Uri u = Uri.fromFile(file);
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -863,6 +865,13 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
     }
 
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        scrollHandler.removeCallbacks(scrollRunnable);
+    }
+
     // advances the bank carousel one item every two seconds
     @Override
     public void run()
@@ -981,8 +990,16 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         sourceCardId = session.getSourceCards().get(position).getId();
-        sourceMinAmount = session.getMinAmounts().get(session.getSourceCards().get(position).getCardNumber().substring(0, 6));
-        sourceMaxAmount = session.getMaxAmounts().get(session.getSourceCards().get(position).getCardNumber().substring(0,6));
+        try
+        {
+            sourceMinAmount = session.getMinAmounts().get(session.getSourceCards().get(position).getCardNumber().substring(0, 6));
+            sourceMaxAmount = session.getMaxAmounts().get(session.getSourceCards().get(position).getCardNumber().substring(0,6));
+        }
+        catch (Exception ex)
+        {
+            sourceMinAmount = 10000;
+            sourceMaxAmount = 30000000;
+        }
 
         if (session.getSourceCards().get(position).getExpMonth() != null)
         {

@@ -212,9 +212,13 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
 
     @Override
     public void onDestroy() {
-        // Dismissing the progress dialog before the activity is destroyed avoids a leaked-window
-        // error.
+        // Dismissing the progress and payment dialogs before the activity is destroyed avoids a
+        // leaked-window error. The payment dialog belongs to the most recently created activity.
         progressDialog.dismiss();
+        if (popup != null && instance == this) {
+            popup.dismiss();
+            popup = null;
+        }
         super.onDestroy();
     }
 

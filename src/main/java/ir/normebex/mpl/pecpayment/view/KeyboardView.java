@@ -417,6 +417,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
         @Override
         public final void onFocusChange(View view, boolean toBeFocused) {
+            if (!toBeFocused) {
+                return;
+            }
             this.owner.keyboard.setVisibility(View.VISIBLE);
             // All other fields are drawn in the inactive colour. The selected field gets the
             // highlight colour below, so exactly one field is highlighted at a time.
@@ -509,6 +512,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
         @Override
         public final void onFocusChange(View view, boolean hasFocus) {
+            if (!hasFocus) {
+                return;
+            }
             this.owner.keyboard.setVisibility(View.VISIBLE);
             this.owner.passwordField.setHintTextColor(Color.parseColor("#616161"));
             this.owner.yearField.setHintTextColor(Color.parseColor("#616161"));
@@ -594,6 +600,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
         @Override
         public final void onFocusChange(View view, boolean hasFocus) {
+            if (!hasFocus) {
+                return;
+            }
             this.owner.keyboard.setVisibility(View.VISIBLE);
             this.owner.passwordField.setHintTextColor(Color.parseColor("#616161"));
             this.owner.cvv2Field.setHintTextColor(Color.parseColor("#616161"));
@@ -677,6 +686,9 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
 
         @Override
         public final void onFocusChange(View view, boolean hasFocus) {
+            if (!hasFocus) {
+                return;
+            }
             this.owner.keyboard.setVisibility(View.VISIBLE);
             this.owner.passwordField.setHintTextColor(Color.parseColor("#616161"));
             this.owner.yearField.setHintTextColor(Color.parseColor("#616161"));

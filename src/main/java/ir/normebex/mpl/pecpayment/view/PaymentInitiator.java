@@ -7,6 +7,7 @@ import android.os.Bundle;
 import ir.normebex.mpl.pecpayment.model.CardToCardSession;
 import ir.normebex.mpl.pecpayment.model.PaymentRequest;
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
+import ir.normebex.mpl.pecpayment.network.PaymentRequestClient;
 import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
 
 /**
@@ -15,6 +16,7 @@ import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
  */
 public class PaymentInitiator extends Activity implements ResultListener {
     private String token;
+    private CardFormState form;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +35,13 @@ public class PaymentInitiator extends Activity implements ResultListener {
             setResult(3, intent);
             finish();
         } else {
-            new CardFormState(this, session, token);
+            form = new CardFormState(this, session, token);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PaymentRequestClient.removeListener(form);
+        super.onDestroy();
     }
 }

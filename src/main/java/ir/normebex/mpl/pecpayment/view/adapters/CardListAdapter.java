@@ -133,10 +133,11 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
             ImageView btn_delete = (ImageView) viewHolder.findViewById(R.id.delete_card_btn);
 
             number.setText(cardItem.getDisplayNumber());
-            // substring(0, 6) of a 16-digit number keeps its first six digits. Unboxing a null
-            // from an unknown prefix, or a number shorter than six characters, throws. The owner
+            // substring(0, 6) of a 16-digit number keeps its first six digits; an unknown prefix
+            // shows the default logo. A number shorter than six characters throws, and the owner
             // name and delete listener below are then not set for this bind.
-            logo.setImageResource(bankLogos.get(cardItem.getCardNumber().substring(0, 6)));
+            String prefix = cardItem.getCardNumber().substring(0, 6);
+            logo.setImageResource(bankLogos.containsKey(prefix) ? bankLogos.get(prefix) : R.drawable.default_bank_pec);
             ownerName.setText(cardItem.getOwnerName());
 
             // A new listener is made on each bind, so it targets this row's item and position

@@ -130,10 +130,11 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
             ImageView btn_delete = viewHolder.findViewById(R.id.delete_card_btn);
 
             name.setText(cardItem.getDisplayName());
-            // substring(0, 6) of a 16-digit number keeps its first six digits. Unboxing a null
-            // from an unknown prefix, or a number shorter than six characters, throws. The delete
+            // substring(0, 6) of a 16-digit number keeps its first six digits; an unknown prefix
+            // shows the default logo. A number shorter than six characters throws, and the delete
             // listener below is then not set for this bind.
-            logo.setImageResource(bankLogos.get(cardItem.getCardNumber().substring(0, 6)));
+            String prefix = cardItem.getCardNumber().substring(0, 6);
+            logo.setImageResource(bankLogos.containsKey(prefix) ? bankLogos.get(prefix) : R.drawable.default_bank_pec);
 
             // A new listener is made on each bind, so it targets this row's item and position
             // rather than a row the view showed before.

@@ -134,10 +134,11 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
 
             cardNumber.setText(card.getMaskedNumber());
             // The key is the first six characters of the full card number, not the masked one. A
-            // prefix missing from the map unboxes null and throws, as does a number shorter than
-            // six characters. Either case ends in the catch below before the delete listener is
-            // set, and the row is still returned.
-            bankLogo.setImageResource(bankLogos.get(card.getCardNumber().substring(0, 6)));
+            // prefix missing from the map shows the default logo. A number shorter than six
+            // characters throws and ends in the catch below before the delete listener is set,
+            // and the row is still returned.
+            String prefix = card.getCardNumber().substring(0, 6);
+            bankLogo.setImageResource(bankLogos.containsKey(prefix) ? bankLogos.get(prefix) : R.drawable.default_bank_pec);
 
 
             // Each bind creates a new listener that holds this row's card and its position at bind
