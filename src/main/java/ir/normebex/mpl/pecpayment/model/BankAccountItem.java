@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A saved destination card of the session. The account number is the card number the money goes
- * to; the display forms are the number as the gateway shows it.
+ * A saved destination card of the session. The card number is the one the money goes to; the
+ * display number is the number as the gateway shows it.
  */
 public final class BankAccountItem {
     private String id;
@@ -26,14 +26,6 @@ public final class BankAccountItem {
 
     public final String getCardNumber() {
         return cardNumber;
-    }
-
-    public final String getAccountNumber() {
-        return cardNumber;
-    }
-
-    public final String getDisplayText() {
-        return displayNumber;
     }
 
     public final String getDisplayNumber() {

@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A saved source card of the session. The card number is whole; the display, masked and name
- * forms are all the number as the gateway shows it.
+ * A saved source card of the session. The card number is whole; the display number is the
+ * number as the gateway shows it.
  */
 public final class BankListItem {
     private String id;
@@ -30,15 +30,7 @@ public final class BankListItem {
         return cardNumber;
     }
 
-    public final String getDisplayText() {
-        return displayNumber;
-    }
-
-    public final String getMaskedNumber() {
-        return displayNumber;
-    }
-
-    public final String getDisplayName() {
+    public final String getDisplayNumber() {
         return displayNumber;
     }
 

@@ -80,16 +80,16 @@ public final class CardToCardSession {
     }
 
     /**
-     * Tells the session that the saved source card at this index was deleted.
+     * The saved source card at this index was deleted.
      */
-    public final void setSourceBankIndex(int index) {
+    public final void removeSourceCard(int index) {
         sourceCards.remove(index);
     }
 
     /**
-     * Tells the session that the saved destination card at this index was deleted.
+     * The saved destination card at this index was deleted.
      */
-    public final void setDestBankIndex(int index) {
+    public final void removeDestCard(int index) {
         destCards.remove(index);
     }
 }

@@ -4,29 +4,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request to delete a saved card. The title is the session token, and the position of the card in
- * its list comes back as the request code.
+ * Request to delete a saved card. The position of the card in its list comes back with the
+ * answer.
  */
 public final class TransferRequest {
     private String token;
     private String cardNumber;
     private String sourcePan;
-    private int requestCode;
+    private int position;
 
-    public final void setTitle(String title) {
-        token = title;
+    public final void setToken(String value) {
+        token = value;
     }
 
     public final String getToken() {
         return token;
     }
 
-    public final void setPosition(int position) {
-        requestCode = position;
+    public final void setPosition(int value) {
+        position = value;
     }
 
-    public final int getRequestCode() {
-        return requestCode;
+    public final int getPosition() {
+        return position;
     }
 
     public final void setCardNumber(String value) {

@@ -81,12 +81,12 @@ public final class PaymentManager {
 
     public final void requestInquiry(final TransferRequest request, final BankListListener listener) {
         post("DeleteSourceCard", request::toJson, (json, code, message) ->
-                listener.onSourceListChanged(code, request.getRequestCode()));
+                listener.onSourceListChanged(code, request.getPosition()));
     }
 
     public final void submit(final TransferRequest request, final BankListListener listener) {
         post("DeleteDestCard", request::toJson, (json, code, message) ->
-                listener.onDestListChanged(code, request.getRequestCode()));
+                listener.onDestListChanged(code, request.getPosition()));
     }
 
     /**

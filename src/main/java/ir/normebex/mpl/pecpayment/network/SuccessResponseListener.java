@@ -23,7 +23,7 @@ final class SuccessResponseListener implements Response.Listener<JSONObject> {
                     break;
 
                 case 61:
-                    client.notifyListeners(transfer.getRequestCode(), false);
+                    client.notifyListeners(transfer.getPosition(), false);
                     return;
 
                 case 20:

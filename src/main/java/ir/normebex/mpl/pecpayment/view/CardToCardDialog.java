@@ -417,7 +417,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
             {
                 destCardId = session.getDestCards().get(position).getId();
                 destSelected = true;
-                destPanInput.setText(session.getDestCards().get(position).getDisplayText());
+                destPanInput.setText(session.getDestCards().get(position).getDisplayNumber());
                 destBankPic.setVisibility(View.VISIBLE);
                 try
                 {
@@ -834,7 +834,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         if (resultCode == 0)
         {
             Log.d("QQQQQQQ",Integer.toString(resultIndex));
-            session.setDestBankIndex(resultIndex);
+            session.removeDestCard(resultIndex);
             destBankAdapter = new CardListAdapter(initiator,
                     R.layout.destcard_dropdown_item, session.getDestCards(), authToken, this);
             destPanInput.setAdapter(destBankAdapter);
@@ -852,7 +852,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         if (resultCode == 0)
         {
             Log.d("QQQQQQQ",Integer.toString(resultIndex));
-            session.setSourceBankIndex(resultIndex);
+            session.removeSourceCard(resultIndex);
             sourceBankAdapter = new SavedCardAdapter(initiator, R.layout.dropdown_item,
                     session.getSourceCards(), authToken, this);
             sourcePanInput.setAdapter(sourceBankAdapter);
@@ -1007,7 +1007,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
             sourceExpYear = session.getSourceCards().get(position).getExpYear();
         }
         sourceSelected = true;
-        sourcePanInput.setText(session.getSourceCards().get(position).getDisplayText());
+        sourcePanInput.setText(session.getSourceCards().get(position).getDisplayNumber());
         sourceBankPic.setVisibility(View.VISIBLE);
         try
         {

@@ -31,14 +31,14 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
     private final ArrayList cards;
     private final HashMap<String, Integer> bankLogos = new HashMap<String, Integer>();
     private final CardToCardInitiator initiator;
-    private String title;
+    private String token;
     private CardToCardDialog listener;
 
     /**
      * The context is also cast to Activity in getView to inflate rows, so it must be an Activity
      * as well as a CardToCardInitiator.
      */
-    public CardListAdapter(CardToCardInitiator context, int resource, ArrayList objects, String title, CardToCardDialog listener) {
+    public CardListAdapter(CardToCardInitiator context, int resource, ArrayList objects, String token, CardToCardDialog listener) {
         super(context, resource, objects);
 
         this.initiator = context;
@@ -46,11 +46,11 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
         // getCount and getItem read only this copy, so changes made to the caller's list after
         // construction do not show here.
         this.cards = new ArrayList<>(objects);
-        this.title = title;
+        this.token = token;
         this.listener = listener;
         Log.d("!!!!!!!!!", cards.size()+"");
         // Keys are six-digit card prefixes and several prefixes share one drawable. A prefix not
-        // listed here gives null from get, which getView cannot turn into an image.
+        // listed here shows the default logo.
         bankLogos.put("603799", R.drawable.bank_meli_iran_pec);// 603799 meli
         bankLogos.put("589210", R.drawable.bank_sepah_pec);// 589210 sepah
         bankLogos.put("627648", R.drawable.bank_tosee_saderat_pec);// 627648 saderat
@@ -169,8 +169,8 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             TransferRequest request = new TransferRequest();
-            request.setCardNumber(card.getAccountNumber());
-            request.setTitle(adapter.title);
+            request.setCardNumber(card.getCardNumber());
+            request.setToken(adapter.token);
             // The position is captured at bind time and travels with the request.
             request.setPosition(position);
 

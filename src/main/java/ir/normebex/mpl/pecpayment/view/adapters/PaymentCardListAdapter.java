@@ -30,14 +30,14 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
     private final ArrayList cards;
     private final HashMap<String, Integer> bankLogos = new HashMap<String, Integer>();
     private final PaymentInitiator initiator;
-    private String title;
+    private String token;
     private CardFormState pageListener;
 
     /**
      * The context is also cast to Activity in getView to inflate rows, so it must be an Activity
      * as well as a PaymentInitiator.
      */
-    public PaymentCardListAdapter(PaymentInitiator context, int resource, ArrayList objects, String title, CardFormState pageListener) {
+    public PaymentCardListAdapter(PaymentInitiator context, int resource, ArrayList objects, String token, CardFormState pageListener) {
         super(context, resource, objects);
 
         this.initiator = context;
@@ -45,10 +45,10 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
         // getCount and getItem read only this copy, so changes made to the caller's list after
         // construction do not show here.
         this.cards = new ArrayList<>(objects);
-        this.title = title;
+        this.token = token;
         this.pageListener = pageListener;
         // Keys are six-digit card prefixes and several prefixes share one drawable. A prefix not
-        // listed here gives null from get, which getView cannot turn into an image.
+        // listed here shows the default logo.
         bankLogos.put("603799", R.drawable.bank_meli_iran_pec);// 603799 meli
         bankLogos.put("589210", R.drawable.bank_sepah_pec);// 589210 sepah
         bankLogos.put("627648", R.drawable.bank_tosee_saderat_pec);// 627648 saderat
@@ -129,7 +129,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
             ImageView logo = (ImageView) viewHolder.findViewById(R.id.bank_logo);
             ImageView btn_delete = viewHolder.findViewById(R.id.delete_card_btn);
 
-            name.setText(cardItem.getDisplayName());
+            name.setText(cardItem.getDisplayNumber());
             // substring(0, 6) of a 16-digit number keeps its first six digits; an unknown prefix
             // shows the default logo. A number shorter than six characters throws, and the delete
             // listener below is then not set for this bind.
@@ -166,7 +166,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
         public void onClick(DialogInterface dialog, int which) {
             TransferRequest request = new TransferRequest();
             request.setCardNumber(card.getCardNumber());
-            request.setTitle(adapter.title);
+            request.setToken(adapter.token);
             // The position is captured at bind time and travels with the request.
             request.setPosition(position);
 
@@ -184,7 +184,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
             // only closes the dialog.
             new AlertDialog.Builder(adapter.initiator, R.style.AppCompatAlertDialogStyle)
                     .setTitle("هشدار")
-                    .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های ستاره هستید؟\n\n" + this.card.getDisplayName())
+                    .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های ستاره هستید؟\n\n" + this.card.getDisplayNumber())
                     .setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -39,17 +39,17 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
      * step when adding a prefix.
      */
     private final HashMap<String, Integer> bankLogos = new HashMap<>();
-    private String cardTitle;
+    private String token;
     private CardToCardDialog listener;
 
-    public SavedCardAdapter(CardToCardInitiator context, int resource, ArrayList<BankListItem> cardList, String title, CardToCardDialog listener) {
+    public SavedCardAdapter(CardToCardInitiator context, int resource, ArrayList<BankListItem> cardList, String token, CardToCardDialog listener) {
         super(context, resource, cardList);
         this.initiator = context;
         this.layoutResId = resource;
         // The rows come from this copy, since getCount and getItem read it. Later changes to
         // cardList are not reflected.
         this.cards = new ArrayList<>(cardList);
-        this.cardTitle = title;
+        this.token = token;
         this.listener = listener;
 
         bankLogos.put("603799", R.drawable.bank_meli_iran_pec);
@@ -132,7 +132,7 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
             ImageView bankLogo = view.findViewById(R.id.bank_logo);
             ImageView deleteIcon = view.findViewById(R.id.delete_card_btn);
 
-            cardNumber.setText(card.getMaskedNumber());
+            cardNumber.setText(card.getDisplayNumber());
             // The key is the first six characters of the full card number, not the masked one. A
             // prefix missing from the map shows the default logo. A number shorter than six
             // characters throws and ends in the catch below before the delete listener is set,
@@ -175,7 +175,7 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
             // handler and just closes the dialog.
             new AlertDialog.Builder(adapter.initiator, R.style.AppCompatAlertDialogStyle)
                     .setTitle("هشدار")
-                    .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های نمونه هستید؟\n\n" + card.getMaskedNumber())
+                    .setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های نمونه هستید؟\n\n" + card.getDisplayNumber())
                     .setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -189,13 +189,13 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Runs only after the user confirms. The request carries the full card number, the
-            // adapter's title and the bind-time position, and adapter.listener is passed along
+            // adapter's token and the bind-time position, and adapter.listener is passed along
             // with it.
             TransferRequest dt = new TransferRequest();
             dt.setSourcePan(card.getCardNumber());
 
 
-            dt.setTitle(adapter.cardTitle);
+            dt.setToken(adapter.token);
             dt.setPosition(position);
             PaymentManager.getInstance(adapter.initiator).requestInquiry(dt, adapter.listener);
 
