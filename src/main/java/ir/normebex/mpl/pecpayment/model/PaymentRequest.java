@@ -4,37 +4,32 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Session request: the token the host was given and the device it runs on.
+ * Payment of the inquired transfer. The card id is set only for a saved source card.
  */
 public final class PaymentRequest {
+    private String cardId;
     private String token;
-    private String deviceId;
-    private String osVersion;
-    private String deviceModel;
-    private String ipAddress;
+    private boolean tsp;
+    private String encryptedData;
+
+    public final void setCardId(String value) {
+        cardId = value;
+    }
 
     public final void setToken(String value) {
         token = value;
     }
 
-    public final void setDeviceId(String value) {
-        deviceId = value;
+    public final void setTsp(boolean value) {
+        tsp = value;
     }
 
-    public final void setOsVersion(String value) {
-        osVersion = value;
-    }
-
-    public final void setDeviceModel(String value) {
-        deviceModel = value;
-    }
-
-    public final void setIpAddress(String value) {
-        ipAddress = value;
+    public final void setEncryptedData(String value) {
+        encryptedData = value;
     }
 
     public final JSONObject toJson() throws JSONException {
-        return new JSONObject().put("Token", token).put("DeviceId", deviceId).put("OsVersion", osVersion)
-                .put("DeviceModel", deviceModel).put("IpAddress", ipAddress);
+        return new JSONObject().put("Token", token).put("CardId", cardId).put("Tsp", tsp)
+                .put("EncryptedData", encryptedData);
     }
 }

@@ -9,14 +9,14 @@ import com.android.volley.toolbox.Volley;
 
 import ir.normebex.mpl.pecpayment.model.CardToCardSession;
 import ir.normebex.mpl.pecpayment.model.InquiryResult;
+import ir.normebex.mpl.pecpayment.model.SessionRequest;
 import ir.normebex.mpl.pecpayment.model.PaymentRequest;
-import ir.normebex.mpl.pecpayment.model.PaymentRequest2;
 import ir.normebex.mpl.pecpayment.model.PaymentResponse;
-import ir.normebex.mpl.pecpayment.model.TransferRequest;
-import ir.normebex.mpl.pecpayment.model.TransferRequest2;
+import ir.normebex.mpl.pecpayment.model.DeleteCardRequest;
+import ir.normebex.mpl.pecpayment.model.InquiryRequest;
 import ir.normebex.mpl.pecpayment.network.callbacks.BankListListener;
 import ir.normebex.mpl.pecpayment.network.callbacks.InquiryListener;
-import ir.normebex.mpl.pecpayment.network.callbacks.PaymentCallback2;
+import ir.normebex.mpl.pecpayment.network.callbacks.PaymentListener;
 import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
 
 import org.json.JSONException;
@@ -63,28 +63,28 @@ public final class PaymentManager {
         return instance;
     }
 
-    public final void sendRequest(PaymentRequest request) {
+    public final void requestSession(SessionRequest request) {
         final ResultListener listener = (ResultListener) context;
         post("Session", request::toJson, (json, code, message) ->
                 listener.onPaymentResult(code == 0 ? new CardToCardSession(json) : null, code));
     }
 
-    public final void transfer(TransferRequest2 request, final InquiryListener listener) {
+    public final void inquire(InquiryRequest request, final InquiryListener listener) {
         post("Inquiry", request::toJson, (json, code, message) ->
                 listener.onInquiryResult(code == 0 ? new InquiryResult(json) : null, code, message));
     }
 
-    public final void pay(PaymentRequest2 request, final PaymentCallback2 listener) {
+    public final void pay(PaymentRequest request, final PaymentListener listener) {
         post("Payment", request::toJson, (json, code, message) ->
                 listener.onPaymentResult(json == null ? null : new PaymentResponse(json), json == null ? code : 0));
     }
 
-    public final void requestInquiry(final TransferRequest request, final BankListListener listener) {
+    public final void deleteSourceCard(final DeleteCardRequest request, final BankListListener listener) {
         post("DeleteSourceCard", request::toJson, (json, code, message) ->
                 listener.onSourceListChanged(code, request.getPosition()));
     }
 
-    public final void submit(final TransferRequest request, final BankListListener listener) {
+    public final void deleteDestCard(final DeleteCardRequest request, final BankListListener listener) {
         post("DeleteDestCard", request::toJson, (json, code, message) ->
                 listener.onDestListChanged(code, request.getPosition()));
     }

@@ -6,7 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-import ir.normebex.mpl.pecpayment.model.TransferRequest;
+import ir.normebex.mpl.pecpayment.model.DeleteCardRequest;
 import ir.normebex.mpl.pecpayment.network.callback.PaymentCallback;
 import ir.normebex.mpl.pecpayment.view.CardFormState;
 
@@ -90,15 +90,15 @@ public final class PaymentRequestClient {
         instance = new PaymentRequestClient(context);
     }
 
-    public final void requestToken(TransferRequest transfer) {
+    public final void requestToken(DeleteCardRequest request) {
         final JSONObject server = new JSONObject();
         try {
-            server.put("Token", transfer.getToken());
-            server.put("CardNumber", transfer.getCardNumber());
+            server.put("Token", request.getToken());
+            server.put("CardNumber", request.getCardNumber());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final TokenJsonRequest     tokenJsonRequest = new TokenJsonRequest(this, decode("", null, null, 127).intern(), server, new SuccessResponseListener(this, transfer), new ErrorResponseListener(this));
+        final TokenJsonRequest     tokenJsonRequest = new TokenJsonRequest(this, decode("", null, null, 127).intern(), server, new SuccessResponseListener(this, request), new ErrorResponseListener(this));
         tokenJsonRequest.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0F));
         requestQueue.add(tokenJsonRequest);
     }

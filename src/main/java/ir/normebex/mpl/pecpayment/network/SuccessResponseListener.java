@@ -2,17 +2,17 @@ package ir.normebex.mpl.pecpayment.network;
 
 import com.android.volley.Response;
 
-import ir.normebex.mpl.pecpayment.model.TransferRequest;
+import ir.normebex.mpl.pecpayment.model.DeleteCardRequest;
 
 import org.json.JSONObject;
 
 final class SuccessResponseListener implements Response.Listener<JSONObject> {
     private PaymentRequestClient client;
-    private TransferRequest      transfer;
+    private DeleteCardRequest    request;
 
-    SuccessResponseListener(PaymentRequestClient obj, TransferRequest transfer) {
+    SuccessResponseListener(PaymentRequestClient obj, DeleteCardRequest request) {
         this.client = obj;
-        this.transfer = transfer;
+        this.request = request;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class SuccessResponseListener implements Response.Listener<JSONObject> {
                     break;
 
                 case 61:
-                    client.notifyListeners(transfer.getPosition(), false);
+                    client.notifyListeners(request.getPosition(), false);
                     return;
 
                 case 20:

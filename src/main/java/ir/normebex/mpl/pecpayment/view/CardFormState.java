@@ -31,7 +31,7 @@ public final class CardFormState implements PaymentCallback {
         activity.setContentView(R.layout.card_form);
         scrollContainer = activity.findViewById(R.id.scroll_container);
         cardField = activity.findViewById(R.id.card_pan);
-        cardField.addTextChangedListener(new CardNumberWatcher2(cardField, activity.findViewById(R.id.card_bank_logo),
+        cardField.addTextChangedListener(new PaymentCardNumberWatcher(cardField, activity.findViewById(R.id.card_bank_logo),
                 false, new ArrayList<>(session.getBankNames().keySet()), activity.findViewById(R.id.card_keyboard),
                 activity.findViewById(R.id.card_layout)));
         cardField.setAdapter(new PaymentCardListAdapter(activity, R.layout.dropdown_item, cards, token, this));

@@ -42,16 +42,16 @@ import ir.normebex.mpl.pecpayment.network.PaymentManager;
 import ir.normebex.mpl.pecpayment.network.callbacks.BankListListener;
 import ir.normebex.mpl.pecpayment.network.callbacks.InquiryListener;
 import ir.normebex.mpl.pecpayment.network.callbacks.PagerCallback;
-import ir.normebex.mpl.pecpayment.network.callbacks.PaymentCallback2;
-import ir.normebex.mpl.pecpayment.network.callbacks.PaymentInitiator;
+import ir.normebex.mpl.pecpayment.network.callbacks.PaymentListener;
+import ir.normebex.mpl.pecpayment.network.callbacks.FinishListener;
 import ir.normebex.mpl.pecpayment.network.util.AmountWatcher;
 import ir.normebex.mpl.pecpayment.network.util.RsaEncryptor;
 import ir.normebex.mpl.pecpayment.model.CardToCardSession;
 import ir.normebex.mpl.pecpayment.model.InquiryResult;
 import ir.normebex.mpl.pecpayment.model.LocalCardStore;
-import ir.normebex.mpl.pecpayment.model.PaymentRequest2;
+import ir.normebex.mpl.pecpayment.model.PaymentRequest;
 import ir.normebex.mpl.pecpayment.model.PaymentResponse;
-import ir.normebex.mpl.pecpayment.model.TransferRequest2;
+import ir.normebex.mpl.pecpayment.model.InquiryRequest;
 import ir.normebex.mpl.pecpayment.view.adapters.BankCarouselAdapter;
 import ir.normebex.mpl.pecpayment.view.adapters.SavedCardAdapter;
 import ir.normebex.mpl.pecpayment.view.adapters.CardListAdapter;
@@ -73,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageChangeListener,
-        View.OnClickListener, AdapterView.OnItemClickListener, PaymentCallback2, PagerCallback,
+        View.OnClickListener, AdapterView.OnItemClickListener, PaymentListener, PagerCallback,
         InquiryListener, BankListListener, Runnable
 {
     public CardToCardInitiator initiator;
@@ -470,7 +470,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
                 scrollHandler.removeCallbacks(scrollRunnable);
                 Log.d("WWWWWWW","HRREE");
-                ((PaymentInitiator)initiator).finishWithResult(null,null,201);
+                ((FinishListener)initiator).finishWithResult(null,null,201);
             }
         });
         inquiryButton.setOnClickListener(this);
@@ -490,7 +490,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
             @Override
             public void onClick(View v)
             {
-                ((PaymentInitiator)initiator).finishWithResult(null,null,201);
+                ((FinishListener)initiator).finishWithResult(null,null,201);
 
             }
         });
@@ -543,7 +543,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
             public void onClick(View v)
             {
 
-                ((PaymentInitiator)initiator).finishWithResult(null,null,201);
+                ((FinishListener)initiator).finishWithResult(null,null,201);
             }
         });
 
@@ -568,13 +568,13 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
                 }
                 else
                 {
-                    PaymentRequest2 paymentRequest2 = new PaymentRequest2();
+                    PaymentRequest paymentRequest = new PaymentRequest();
                     if (sourceSelected)
                     {
-                        paymentRequest2.setCardId(sourceCardId);
+                        paymentRequest.setCardId(sourceCardId);
                     }
-                    paymentRequest2.setToken(authToken);
-                    paymentRequest2.setTsp(tspCheckBox.isChecked());
+                    paymentRequest.setToken(authToken);
+                    paymentRequest.setTsp(tspCheckBox.isChecked());
                     JSONObject data = new JSONObject();
                     try
                     {
@@ -593,13 +593,13 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
                     AbstractMap<String,String> keyParams = RsaEncryptor.getKeyParams(session.getPublicKey());
                     RsaEncryptor rsaEncryptor = new RsaEncryptor();
                     String encrypted = rsaEncryptor.encrypt(data.toString(),keyParams.get("Modulus"), keyParams.get("Exponent"));
-                    paymentRequest2.setEncryptedData(encrypted);
+                    paymentRequest.setEncryptedData(encrypted);
 
 
                     passKeyboard.setEnabled(false);
                     payButton.setBackgroundColor(Color.parseColor("#FB8C00"));
                     progressBar.setVisibility(View.VISIBLE);
-                    PaymentManager.getInstance(initiator).pay(paymentRequest2, CardToCardDialog.this);
+                    PaymentManager.getInstance(initiator).pay(paymentRequest, CardToCardDialog.this);
                 }
             }
         });
@@ -807,7 +807,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
                 @Override
                 public void onClick(View v)
                 {
-                    ((PaymentInitiator)initiator).finishWithResult(
+                    ((FinishListener)initiator).finishWithResult(
                             response.getReference(),response.getMessage(),response.getStatus());
                 }
             });
@@ -946,16 +946,16 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         RsaEncryptor rsaEncryptor = new RsaEncryptor();
         String encrypted = rsaEncryptor.encrypt(cardData.toString(),
                 keyParams.get("Modulus"), keyParams.get("Exponent"));
-        TransferRequest2 transferRequest = new TransferRequest2();
-        transferRequest.setToken(authToken);
-        transferRequest.setEncryptedData(encrypted);
+        InquiryRequest inquiryRequest = new InquiryRequest();
+        inquiryRequest.setToken(authToken);
+        inquiryRequest.setEncryptedData(encrypted);
         if (sourceSelected)
         {
-            transferRequest.setSourceCardId(sourceCardId);
+            inquiryRequest.setSourceCardId(sourceCardId);
         }
         if (destSelected)
         {
-            transferRequest.setDestCardId(destCardId);
+            inquiryRequest.setDestCardId(destCardId);
         }
 
         inquiryButton.setEnabled(false);
@@ -964,7 +964,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         destPanInput.setEnabled(false);
         inquiryButton.setBackgroundColor(Color.parseColor("#FB8C00"));
         progressBar.setVisibility(View.VISIBLE);
-        PaymentManager.getInstance(initiator).transfer(transferRequest, CardToCardDialog.this);
+        PaymentManager.getInstance(initiator).inquire(inquiryRequest, CardToCardDialog.this);
     }
 
     @Override

@@ -24,7 +24,7 @@ import io.fabric.sdk.android.Fabric;
 
 import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.model.CardToCardSession;
-import ir.normebex.mpl.pecpayment.model.PaymentRequest;
+import ir.normebex.mpl.pecpayment.model.SessionRequest;
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
 import ir.normebex.mpl.pecpayment.network.listener.ErrorListener;
 import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
@@ -79,7 +79,7 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
             // Defaults to 0 when the intent carries no "OrderID".
             orderId = intent.getIntExtra("OrderID", 0);
 
-            PaymentRequest request = new PaymentRequest();
+            SessionRequest request = new SessionRequest();
             request.setToken(token);
             request.setDeviceId(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID));
             request.setOsVersion("Android-" + Build.VERSION.RELEASE);
@@ -105,7 +105,7 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
             progressDialog.show();
             // The request is sent only after the progress dialog is showing, so the dialog covers
             // the whole call.
-            PaymentManager.getInstance(instance).sendRequest(request);
+            PaymentManager.getInstance(instance).requestSession(request);
         } catch (Exception e) {
             // Any failure above only shows a toast. No result is set and the activity stays open.
             Toast.makeText(instance, "خطایی رخ داده", Toast.LENGTH_SHORT).show();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import ir.normebex.mpl.pecpayment.model.CardToCardSession;
-import ir.normebex.mpl.pecpayment.model.PaymentRequest;
+import ir.normebex.mpl.pecpayment.model.SessionRequest;
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
 import ir.normebex.mpl.pecpayment.network.PaymentRequestClient;
 import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
@@ -22,9 +22,9 @@ public class PaymentInitiator extends Activity implements ResultListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         token = getIntent().getStringExtra("Token");
-        PaymentRequest request = new PaymentRequest();
+        SessionRequest request = new SessionRequest();
         request.setToken(token);
-        PaymentManager.getInstance(this).sendRequest(request);
+        PaymentManager.getInstance(this).requestSession(request);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package ir.normebex.mpl.pecpayment.network.listener;
 
-import ir.normebex.mpl.pecpayment.network.callbacks.PaymentInitiator;
+import ir.normebex.mpl.pecpayment.network.callbacks.FinishListener;
 
 /**
  * The activity that ends the flow with finishWithResult.
  */
-public interface ErrorListener extends PaymentInitiator {
+public interface ErrorListener extends FinishListener {
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.model.BankAccountItem;
-import ir.normebex.mpl.pecpayment.model.TransferRequest;
+import ir.normebex.mpl.pecpayment.model.DeleteCardRequest;
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
 import ir.normebex.mpl.pecpayment.view.CardToCardDialog;
 import ir.normebex.mpl.pecpayment.view.CardToCardInitiator;
@@ -168,7 +168,7 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            TransferRequest request = new TransferRequest();
+            DeleteCardRequest request = new DeleteCardRequest();
             request.setCardNumber(card.getCardNumber());
             request.setToken(adapter.token);
             // The position is captured at bind time and travels with the request.
@@ -176,7 +176,7 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
 
             // The outcome goes to the CardToCardDialog listener. This adapter never removes the
             // row itself.
-            PaymentManager.getInstance(adapter.initiator).submit(request, adapter.listener);
+            PaymentManager.getInstance(adapter.initiator).deleteDestCard(request, adapter.listener);
         }
 
         @Override

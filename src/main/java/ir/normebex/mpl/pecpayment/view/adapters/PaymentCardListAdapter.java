@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.model.BankListItem;
-import ir.normebex.mpl.pecpayment.model.TransferRequest;
+import ir.normebex.mpl.pecpayment.model.DeleteCardRequest;
 import ir.normebex.mpl.pecpayment.network.PaymentRequestClient;
 import ir.normebex.mpl.pecpayment.view.CardFormState;
 import ir.normebex.mpl.pecpayment.view.PaymentInitiator;
@@ -164,7 +164,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            TransferRequest request = new TransferRequest();
+            DeleteCardRequest request = new DeleteCardRequest();
             request.setCardNumber(card.getCardNumber());
             request.setToken(adapter.token);
             // The position is captured at bind time and travels with the request.

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.model.BankListItem;
-import ir.normebex.mpl.pecpayment.model.TransferRequest;
+import ir.normebex.mpl.pecpayment.model.DeleteCardRequest;
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
 import ir.normebex.mpl.pecpayment.view.CardToCardDialog;
 import ir.normebex.mpl.pecpayment.view.CardToCardInitiator;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Lists saved cards with a masked number and bank logo. Each row's delete icon asks for
- * confirmation before sending an inquiry for that card.
+ * confirmation before sending a delete request for that card.
  */
 public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
 
@@ -35,8 +35,8 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
 
     private final int layoutResId;
     /**
-     * This is the same six-digit-prefix to logo table as in CardNumberWatcher2, so keep both in
-     * step when adding a prefix.
+     * This is the same six-digit-prefix to logo table as in PaymentCardNumberWatcher, so keep both
+     * in step when adding a prefix.
      */
     private final HashMap<String, Integer> bankLogos = new HashMap<>();
     private String token;
@@ -191,13 +191,13 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
             // Runs only after the user confirms. The request carries the full card number, the
             // adapter's token and the bind-time position, and adapter.listener is passed along
             // with it.
-            TransferRequest dt = new TransferRequest();
+            DeleteCardRequest dt = new DeleteCardRequest();
             dt.setSourcePan(card.getCardNumber());
 
 
             dt.setToken(adapter.token);
             dt.setPosition(position);
-            PaymentManager.getInstance(adapter.initiator).requestInquiry(dt, adapter.listener);
+            PaymentManager.getInstance(adapter.initiator).deleteSourceCard(dt, adapter.listener);
 
         }
     }

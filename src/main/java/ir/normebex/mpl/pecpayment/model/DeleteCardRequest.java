@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Request to delete a saved card. The position of the card in its list comes back with the
  * answer.
  */
-public final class TransferRequest {
+public final class DeleteCardRequest {
     private String token;
     private String cardNumber;
     private String sourcePan;

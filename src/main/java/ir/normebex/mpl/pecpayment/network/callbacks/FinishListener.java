@@ -3,6 +3,6 @@ package ir.normebex.mpl.pecpayment.network.callbacks;
 /**
  * The activity that started the payment, which hands the outcome back to the host.
  */
-public interface PaymentInitiator {
+public interface FinishListener {
     void finishWithResult(String encryptedData, String message, int state);
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Formats the card number as dash-separated groups of four digits and shows the
  * issuing bank's logo once the first six digits are entered.
  */
-public final class CardNumberWatcher2 implements TextWatcher {
+public final class PaymentCardNumberWatcher implements TextWatcher {
 
     private LinearLayout cardLayout;
     /**
@@ -44,7 +44,7 @@ public final class CardNumberWatcher2 implements TextWatcher {
     private final HashMap<String, Integer> bankLogos = new HashMap<>();
 
 
-    public CardNumberWatcher2(AutoCompleteTextView editText, ImageView bankLogo, boolean keepKeyboardOpen, List<String> knownBins, KeyboardView keyboard, LinearLayout cardLayout) {
+    public PaymentCardNumberWatcher(AutoCompleteTextView editText, ImageView bankLogo, boolean keepKeyboardOpen, List<String> knownBins, KeyboardView keyboard, LinearLayout cardLayout) {
         cardField = editText;
         this.bankLogo = bankLogo;
         this.keepKeyboardOpen = keepKeyboardOpen;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Inquiry of a card to card transfer. A saved card is named by its id, in place of its number.
  */
-public final class TransferRequest2 {
+public final class InquiryRequest {
     private String token;
     private String encryptedData;
     private String sourceCardId;
