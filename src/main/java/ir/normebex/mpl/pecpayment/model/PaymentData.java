@@ -24,8 +24,8 @@ public final class PaymentData {
      * Untyped list stored by reference. getRecords returns null until setRecords has been called.
      */
     private ArrayList records;
-    public final void setRecords(ArrayList _records) {
-        records = _records;
+    public final void setRecords(ArrayList value) {
+        records = value;
     }
 
     public final ArrayList getRecords() {
@@ -40,16 +40,16 @@ public final class PaymentData {
         return success;
     }
 
-    public final void setSuccess(Boolean _success) {
-        success = _success;
+    public final void setSuccess(Boolean value) {
+        success = value;
     }
 
     /**
      * No getter for this field exists in this class.
      */
     private String trackingCode;
-    public final void setTrackingCode(String _trackingCode) {
-        trackingCode = _trackingCode;
+    public final void setTrackingCode(String value) {
+        trackingCode = value;
     }
 
     private int retryCount;
@@ -57,8 +57,8 @@ public final class PaymentData {
         return retryCount;
     }
 
-    public final void setRetryCount(int _retryCount) {
-        retryCount = _retryCount;
+    public final void setRetryCount(int value) {
+        retryCount = value;
     }
 
     private String description;
@@ -66,8 +66,8 @@ public final class PaymentData {
         return description;
     }
 
-    public final void setDescription(String _description) {
-        description = _description;
+    public final void setDescription(String value) {
+        description = value;
     }
 
     private String orderNumber;

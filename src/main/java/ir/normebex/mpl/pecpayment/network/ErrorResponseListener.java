@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 final class ErrorResponseListener implements Response.ErrorListener {
     private PaymentRequestClient client;
 
-    ErrorResponseListener(PaymentRequestClient obj) {
-        this.client = obj;
+    ErrorResponseListener(PaymentRequestClient client) {
+        this.client = client;
     }
 
     @Override

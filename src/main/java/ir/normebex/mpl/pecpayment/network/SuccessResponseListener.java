@@ -10,15 +10,15 @@ final class SuccessResponseListener implements Response.Listener<JSONObject> {
     private PaymentRequestClient client;
     private DeleteCardRequest    request;
 
-    SuccessResponseListener(PaymentRequestClient obj, DeleteCardRequest request) {
-        this.client = obj;
+    SuccessResponseListener(PaymentRequestClient client, DeleteCardRequest request) {
+        this.client = client;
         this.request = request;
     }
 
     @Override
-    public final void onResponse(JSONObject jsObj) {
+    public final void onResponse(JSONObject response) {
         try {
-            switch ( jsObj.getInt("Status") == 0 ? '=' : 20 ) {
+            switch ( response.getInt("Status") == 0 ? '=' : 20 ) {
                 default:
                     break;
 

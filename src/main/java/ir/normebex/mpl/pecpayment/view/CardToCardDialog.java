@@ -80,8 +80,8 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
     private ProgressBar progressBar;
     private ImageView backButton;
     private RecyclerView banksRecycler;
-    private SavedCardAdapter sourceBankAdapter;
-    private CardListAdapter destBankAdapter;
+    private SavedCardAdapter sourceCardAdapter;
+    private CardListAdapter destCardAdapter;
     private AutoCompleteTextView sourcePanInput;
     private AutoCompleteTextView destPanInput;
     private ImageView sourceBankPic;
@@ -109,8 +109,8 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
     private ErrorMarkView errorMarks;
     public LinearLayout sharingLayout;
 
-    private BankCarouselAdapter banksGridAdapter;
-    private BankLogoAdapter banksListAdapter;
+    private BankCarouselAdapter bankCarouselAdapter;
+    private BankLogoAdapter bankLogoAdapter;
     private ArrayList<Integer> bankLogoIds = new ArrayList<>();
     private CardToCardInitiator hostActivity;
     private CTCViewPager viewPager;
@@ -132,8 +132,8 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
     private int sourceMinAmount;
     private int sourceMaxAmount;
     private String authToken;
-    private int flowType;
-    private CardToCardInitiator previousDialog;
+    private int orderId;
+    private CardToCardInitiator progressOwner;
 
 
     private Handler scrollHandler = new Handler();
@@ -143,15 +143,15 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
     public CardToCardDialog(
             CardToCardInitiator activity, CardToCardInitiator hostActivity,
-            CardToCardSession session, String authToken, int flowType,CardToCardInitiator previousDialog)
+            CardToCardSession session, String authToken, int orderId,CardToCardInitiator progressOwner)
     {
         super(activity);
         initiator = activity;
         this.hostActivity = hostActivity;
         this.session = session;
         this.authToken = authToken;
-        this.flowType = flowType;
-        this.previousDialog = previousDialog;
+        this.orderId = orderId;
+        this.progressOwner = progressOwner;
 
 
 
@@ -259,7 +259,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        previousDialog.progressDialog.dismiss();
+        progressOwner.progressDialog.dismiss();
         try
         {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -318,12 +318,12 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
         if (session.getBankNames().keySet().size() > 5)
         {
-            banksGridAdapter = new BankCarouselAdapter(bankLogoIds);
+            bankCarouselAdapter = new BankCarouselAdapter(bankLogoIds);
             SpeedyLinearLayoutManager recyclerManager = new SpeedyLinearLayoutManager(initiator, LinearLayoutManager.HORIZONTAL, false);
             recyclerManager.scrollToPosition(1000);
             banksRecycler.setLayoutManager(recyclerManager);
             banksRecycler.setItemAnimator(new DefaultItemAnimator());
-            banksRecycler.setAdapter(banksGridAdapter);
+            banksRecycler.setAdapter(bankCarouselAdapter);
             refreshBankList(session.getBankNames().keySet());
             // start the automatic carousel scrolling
             scrollHandler.removeCallbacks(scrollRunnable);
@@ -331,20 +331,20 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         }
         else
         {
-            banksListAdapter = new BankLogoAdapter(bankLogoIds);
+            bankLogoAdapter = new BankLogoAdapter(bankLogoIds);
             SpeedyLinearLayoutManager recyclerManager = new SpeedyLinearLayoutManager(initiator, LinearLayoutManager.HORIZONTAL, false);
             banksRecycler.setLayoutManager(recyclerManager);
             banksRecycler.setItemAnimator(new DefaultItemAnimator());
-            banksRecycler.setAdapter(banksListAdapter);
+            banksRecycler.setAdapter(bankLogoAdapter);
             refreshBankList(session.getBankNames().keySet());
         }
 
-        sourceBankAdapter = new SavedCardAdapter(initiator, R.layout.dropdown_item,
+        sourceCardAdapter = new SavedCardAdapter(initiator, R.layout.dropdown_item,
                 session.getSourceCards(), authToken, this);
-        sourcePanInput.setAdapter(sourceBankAdapter);
-        destBankAdapter = new CardListAdapter(initiator,
+        sourcePanInput.setAdapter(sourceCardAdapter);
+        destCardAdapter = new CardListAdapter(initiator,
                 R.layout.destcard_dropdown_item, session.getDestCards(), authToken, this);
-        destPanInput.setAdapter(destBankAdapter);
+        destPanInput.setAdapter(destCardAdapter);
 
 
         final class SourcePanClearListener implements View.OnClickListener, Runnable
@@ -511,8 +511,8 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
                 }
                 if (!sourceExpMonth.equals(""))
                 {
-                    passKeyboard.setMonthF(sourceExpMonth);
-                    passKeyboard.setYearF(sourceExpYear);
+                    passKeyboard.setMonth(sourceExpMonth);
+                    passKeyboard.setYear(sourceExpYear);
                 }
                 payBankPic.setImageDrawable(sourceBankPic.getDrawable());
                 int nextPage = viewPager.getCurrentItem() + 1;
@@ -634,11 +634,11 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         }
         if (prefixes.size() > 5)
         {
-            banksGridAdapter.notifyDataSetChanged();
+            bankCarouselAdapter.notifyDataSetChanged();
         }
         else
         {
-            banksListAdapter.notifyDataSetChanged();
+            bankLogoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -666,12 +666,12 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         }
     }
 
-    public static void shareScreenshot(CardToCardInitiator activity, LinearLayout view1)
+    public static void shareScreenshot(CardToCardInitiator activity, LinearLayout layout)
     {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        view1.setDrawingCacheEnabled(true);
-        Bitmap bitmap  = view1.getDrawingCache();
+        layout.setDrawingCacheEnabled(true);
+        Bitmap bitmap  = layout.getDrawingCache();
         File file = new File(Environment.getExternalStorageDirectory()+"/"+"screenshot.png");
 
         try
@@ -689,13 +689,13 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
             e.printStackTrace();
             return;
         }
-        Uri u = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/*");
         String shareBody = "رسید تراکنش مالی ";
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "رسید");
         intent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, u);
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
         activity.startActivity(Intent.createChooser(intent, "Share via"));
     }
 
@@ -835,10 +835,10 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         {
             Log.d("QQQQQQQ",Integer.toString(resultIndex));
             session.removeDestCard(resultIndex);
-            destBankAdapter = new CardListAdapter(initiator,
+            destCardAdapter = new CardListAdapter(initiator,
                     R.layout.destcard_dropdown_item, session.getDestCards(), authToken, this);
-            destPanInput.setAdapter(destBankAdapter);
-            destBankAdapter.notifyDataSetChanged();
+            destPanInput.setAdapter(destCardAdapter);
+            destCardAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -853,10 +853,10 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
         {
             Log.d("QQQQQQQ",Integer.toString(resultIndex));
             session.removeSourceCard(resultIndex);
-            sourceBankAdapter = new SavedCardAdapter(initiator, R.layout.dropdown_item,
+            sourceCardAdapter = new SavedCardAdapter(initiator, R.layout.dropdown_item,
                     session.getSourceCards(), authToken, this);
-            sourcePanInput.setAdapter(sourceBankAdapter);
-            sourceBankAdapter.notifyDataSetChanged();
+            sourcePanInput.setAdapter(sourceCardAdapter);
+            sourceCardAdapter.notifyDataSetChanged();
         }
         else
         {

@@ -47,7 +47,7 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
      */
     public static Integer orderId;
 
-    private static CardToCardDialog popup;
+    private static CardToCardDialog paymentDialog;
     public static String token;
     /**
      * Points at the most recently created activity. The dialogs and callbacks below use it as
@@ -94,11 +94,11 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "بی خیال", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     PaymentManager.getInstance(instance).cancel();
-                    Intent x = new Intent();
-                    x.putExtra("errorType", 201);
-                    x.putExtra("OrderID", orderId);
-                    x.putExtra("state", 2);
-                    setResult(3, x);
+                    Intent data = new Intent();
+                    data.putExtra("errorType", 201);
+                    data.putExtra("OrderID", orderId);
+                    data.putExtra("state", 2);
+                    setResult(3, data);
                     finish();
                 }
             });
@@ -116,12 +116,12 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
      * Sizes the payment dialog to 4/5 of the screen width; a 1080 px wide display gives 864 px.
      * Height follows the content.
      */
-    public final void showProgressPopup(String token, int orderId, CardToCardSession session) {
-        popup = new CardToCardDialog(instance, this, session, token, orderId, this);
-        popup.show();
-        popup.setCancelable(false);
+    public final void showPaymentDialog(String token, int orderId, CardToCardSession session) {
+        paymentDialog = new CardToCardDialog(instance, this, session, token, orderId, this);
+        paymentDialog.show();
+        paymentDialog.setCancelable(false);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window window = popup.getWindow();
+        Window window = paymentDialog.getWindow();
         lp.copyFrom(window.getAttributes());
         Point size = new Point();
         Display display = ((WindowManager) instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -173,7 +173,7 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
                 String rootedAccepted = getSharedPreferences("pec.root.satate", 0).getString("rooted", "no");
                 if (rootedAccepted.equals("yes")) {
                     RsaEncryptor.encrypt(session.getPayload());
-                    showProgressPopup(token, orderId, session);
+                    showPaymentDialog(token, orderId, session);
                 } else if (Build.VERSION.SDK_INT >= 11) {
                     new AlertDialog.Builder(instance, R.style.AppCompatAlertDialogStyle).setTitle("هشدار").setMessage(R.string.rooted)
                             .setPositiveButton("انصراف", (dialog, which) -> {
@@ -185,10 +185,10 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
                             })
                             .setNegativeButton("ادامه", (dialog, which) -> {
                                 RsaEncryptor.encrypt(session.getPayload());
-                                showProgressPopup(token, orderId, session);
+                                showPaymentDialog(token, orderId, session);
                                 SharedPreferences.Editor prefs = getSharedPreferences("pec.root.satate", 0).edit();
                                 prefs.putString("rooted", "yes");
-                                // apply() writes in the background; the popup is already shown by
+                                // apply() writes in the background; the payment dialog is already shown by
                                 // then.
                                 prefs.apply();
                             })
@@ -205,7 +205,7 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
                 }
             } else {
                 RsaEncryptor.encrypt(session.getPayload());
-                showProgressPopup(token, orderId, session);
+                showPaymentDialog(token, orderId, session);
             }
         }
     }
@@ -215,9 +215,9 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
         // Dismissing the progress and payment dialogs before the activity is destroyed avoids a
         // leaked-window error. The payment dialog belongs to the most recently created activity.
         progressDialog.dismiss();
-        if (popup != null && instance == this) {
-            popup.dismiss();
-            popup = null;
+        if (paymentDialog != null && instance == this) {
+            paymentDialog.dismiss();
+            paymentDialog = null;
         }
         super.onDestroy();
     }
@@ -226,11 +226,11 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Request code 1 shares a screenshot of the open dialog, and only when the first
-            // permission is granted. It expects showProgressPopup to have run already.
+            // permission is granted. It expects showPaymentDialog to have run already.
             case 1: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CardToCardDialog.shareScreenshot(this, popup.sharingLayout);
+                    CardToCardDialog.shareScreenshot(this, paymentDialog.sharingLayout);
                 }
             }
         }

@@ -331,11 +331,11 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
      * Setting text from code bypasses onClick, so it never triggers the auto-advance to the next
      * field.
      */
-    public void setYearF(String year) {
+    public void setYear(String year) {
         yearField.setText(year);
     }
 
-    public void setMonthF(String month) {
+    public void setMonth(String month) {
         monthField.setText(month);
     }
 
@@ -416,8 +416,8 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
         }
 
         @Override
-        public final void onFocusChange(View view, boolean toBeFocused) {
-            if (!toBeFocused) {
+        public final void onFocusChange(View view, boolean hasFocus) {
+            if (!hasFocus) {
                 return;
             }
             this.owner.keyboard.setVisibility(View.VISIBLE);

@@ -117,20 +117,20 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View viewHolder = null;
+        View row = null;
 
         try {
             if (convertView == null) {
-                viewHolder = ((Activity) initiator).getLayoutInflater().inflate(itemLayout, parent, false);
+                row = ((Activity) initiator).getLayoutInflater().inflate(itemLayout, parent, false);
             } else {
-                viewHolder = convertView;
+                row = convertView;
             }
 
             BankAccountItem cardItem = (BankAccountItem) cards.get(position);
-            TextView number = (TextView) viewHolder.findViewById(R.id.crd_no);
-            ImageView logo = (ImageView) viewHolder.findViewById(R.id.bank_logo);
-            TextView ownerName = viewHolder.findViewById(R.id.owner_name);
-            ImageView btn_delete = (ImageView) viewHolder.findViewById(R.id.delete_card_btn);
+            TextView number = (TextView) row.findViewById(R.id.crd_no);
+            ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
+            TextView ownerName = row.findViewById(R.id.owner_name);
+            ImageView deleteButton = (ImageView) row.findViewById(R.id.delete_card_btn);
 
             number.setText(cardItem.getDisplayNumber());
             // substring(0, 6) of a 16-digit number keeps its first six digits; an unknown prefix
@@ -142,12 +142,12 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
 
             // A new listener is made on each bind, so it targets this row's item and position
             // rather than a row the view showed before.
-            btn_delete.setOnClickListener(new CardDeleteListener(this, cardItem, position));
+            deleteButton.setOnClickListener(new CardDeleteListener(this, cardItem, position));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return viewHolder;
+        return row;
     }
 
     /**

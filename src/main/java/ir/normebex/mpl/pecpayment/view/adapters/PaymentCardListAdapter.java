@@ -115,19 +115,19 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View viewHolder = null;
+        View row = null;
 
         try {
             if (convertView == null) {
-                viewHolder = ((Activity) initiator).getLayoutInflater().inflate(itemLayout, parent, false);
+                row = ((Activity) initiator).getLayoutInflater().inflate(itemLayout, parent, false);
             } else {
-                viewHolder = convertView;
+                row = convertView;
             }
 
             BankListItem cardItem = (BankListItem) cards.get(position);
-            TextView name = viewHolder.findViewById(R.id.crd_no);
-            ImageView logo = (ImageView) viewHolder.findViewById(R.id.bank_logo);
-            ImageView btn_delete = viewHolder.findViewById(R.id.delete_card_btn);
+            TextView name = row.findViewById(R.id.crd_no);
+            ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
+            ImageView deleteButton = row.findViewById(R.id.delete_card_btn);
 
             name.setText(cardItem.getDisplayNumber());
             // substring(0, 6) of a 16-digit number keeps its first six digits; an unknown prefix
@@ -138,12 +138,12 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
 
             // A new listener is made on each bind, so it targets this row's item and position
             // rather than a row the view showed before.
-            btn_delete.setOnClickListener(new PaymentCardDeleteListener(this, cardItem, position));
+            deleteButton.setOnClickListener(new PaymentCardDeleteListener(this, cardItem, position));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return viewHolder;
+        return row;
     }
 
     /**

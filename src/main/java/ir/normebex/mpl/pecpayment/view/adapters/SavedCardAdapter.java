@@ -191,13 +191,13 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
             // Runs only after the user confirms. The request carries the full card number, the
             // adapter's token and the bind-time position, and adapter.listener is passed along
             // with it.
-            DeleteCardRequest dt = new DeleteCardRequest();
-            dt.setSourcePan(card.getCardNumber());
+            DeleteCardRequest request = new DeleteCardRequest();
+            request.setSourcePan(card.getCardNumber());
 
 
-            dt.setToken(adapter.token);
-            dt.setPosition(position);
-            PaymentManager.getInstance(adapter.initiator).deleteSourceCard(dt, adapter.listener);
+            request.setToken(adapter.token);
+            request.setPosition(position);
+            PaymentManager.getInstance(adapter.initiator).deleteSourceCard(request, adapter.listener);
 
         }
     }
