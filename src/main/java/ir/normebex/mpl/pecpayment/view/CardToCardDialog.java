@@ -43,7 +43,6 @@ import ir.normebex.mpl.pecpayment.network.callbacks.BankListListener;
 import ir.normebex.mpl.pecpayment.network.callbacks.InquiryListener;
 import ir.normebex.mpl.pecpayment.network.callbacks.PagerCallback;
 import ir.normebex.mpl.pecpayment.network.callbacks.PaymentListener;
-import ir.normebex.mpl.pecpayment.network.callbacks.FinishListener;
 import ir.normebex.mpl.pecpayment.network.util.AmountWatcher;
 import ir.normebex.mpl.pecpayment.network.util.RsaEncryptor;
 import ir.normebex.mpl.pecpayment.model.CardToCardSession;
@@ -272,10 +271,10 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.card_to_card_view);
-        progressBar = (ProgressBar)findViewById(R.id.payment_progress);
+        progressBar = findViewById(R.id.payment_progress);
         backButton = findViewById(R.id.ctc_backBtn);
-        viewPager = (CTCViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -304,9 +303,9 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
     public void initSourceCardView(View view)
     {
-        banksRecycler = (RecyclerView) this.findViewById(R.id.recycler_view_ctc_banks);
-        sourcePanInput  = (AutoCompleteTextView)this.findViewById(R.id.c1_pan);
-        destPanInput = (AutoCompleteTextView)this.findViewById(R.id.c2_pan);
+        banksRecycler = this.findViewById(R.id.recycler_view_ctc_banks);
+        sourcePanInput  = this.findViewById(R.id.c1_pan);
+        destPanInput = this.findViewById(R.id.c2_pan);
         inquiryButton = view.findViewById(R.id.InquiryBtn);
         sourceBankPic = view.findViewById(R.id.bank_pic_source);
         destBankPic = view.findViewById(R.id.bank_pic_dest);
@@ -461,7 +460,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
 
 
-        Button exitBtn = (Button)view.findViewById(R.id.exitBtn);
+        Button exitBtn = view.findViewById(R.id.exitBtn);
         exitBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -470,7 +469,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
                 scrollHandler.removeCallbacks(scrollRunnable);
                 Log.d("WWWWWWW","HRREE");
-                ((FinishListener)initiator).finishWithResult(null,null,201);
+                initiator.finishWithResult(null,null,201);
             }
         });
         inquiryButton.setOnClickListener(this);
@@ -478,19 +477,19 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
 
     public void initDestCardView(View view)
     {
-        destPanText = (TextView)this.findViewById(R.id.destPanCTC_2);
-        destBankText = (TextView)this.findViewById(R.id.destBankCTC);
-        destNameText = (TextView)this.findViewById(R.id.destNameCTC);
-        amountText= (TextView)this.findViewById(R.id.amountCTC);
-        Button exitBtn  = (Button)view.findViewById(R.id.exitBtn);
-        Button payBtn  = (Button)view.findViewById(R.id.CTCPayBtn);
+        destPanText = this.findViewById(R.id.destPanCTC_2);
+        destBankText = this.findViewById(R.id.destBankCTC);
+        destNameText = this.findViewById(R.id.destNameCTC);
+        amountText= this.findViewById(R.id.amountCTC);
+        Button exitBtn  = view.findViewById(R.id.exitBtn);
+        Button payBtn  = view.findViewById(R.id.CTCPayBtn);
 
         exitBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                ((FinishListener)initiator).finishWithResult(null,null,201);
+                initiator.finishWithResult(null,null,201);
 
             }
         });
@@ -526,7 +525,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
     {
         Log.d("AAAAA","eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
 
-        Button exitBtn  = (Button)view.findViewById(R.id.exitBtn);
+        Button exitBtn  = view.findViewById(R.id.exitBtn);
         passKeyboard = view.findViewById(R.id.PassKey);
 
         passKeyboard.setKeyboardForCTC();
@@ -543,7 +542,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
             public void onClick(View v)
             {
 
-                ((FinishListener)initiator).finishWithResult(null,null,201);
+                initiator.finishWithResult(null,null,201);
             }
         });
 
@@ -807,7 +806,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
                 @Override
                 public void onClick(View v)
                 {
-                    ((FinishListener)initiator).finishWithResult(
+                    initiator.finishWithResult(
                             response.getReference(),response.getMessage(),response.getStatus());
                 }
             });

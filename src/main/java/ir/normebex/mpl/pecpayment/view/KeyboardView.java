@@ -24,7 +24,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
     private TableLayout keyboard;
     private EditText passwordField;
     private LinearLayout contentLayout;
-    private int keyboardHeight = (int) (700);
+    private int keyboardHeight = 700;
     private boolean scrollOnFocus = true;
     private EditText cvv2Field;
     private EditText yearField;
@@ -77,14 +77,14 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
         digits.add(7);
         digits.add(8);
         digits.add(9);
-        passwordField = (EditText) findViewById(R.id.password_field);
-        keyboard = (TableLayout) findViewById(R.id.keyboard);
-        cvv2Field = (EditText) findViewById(R.id.cvv2_field);
-        yearField = (EditText) findViewById(R.id.year_field);
-        monthField = (EditText) findViewById(R.id.month_field);
-        separator = (TextView) findViewById(R.id.seprator);
+        passwordField = findViewById(R.id.password_field);
+        keyboard = findViewById(R.id.keyboard);
+        cvv2Field = findViewById(R.id.cvv2_field);
+        yearField = findViewById(R.id.year_field);
+        monthField = findViewById(R.id.month_field);
+        separator = findViewById(R.id.seprator);
 
-        contentLayout= (LinearLayout) findViewById(R.id.content);
+        contentLayout= findViewById(R.id.content);
 
         // Each field gets both a focus and a click handler that leave the same state. Whichever
         // path fires, the highlight, activeField and enabled flags end up identical.

@@ -55,7 +55,7 @@ public final class BankLogoAdapter extends RecyclerView.Adapter<BankLogoAdapter.
         public BankLogoViewHolder(View view) {
             super(view);
             this.owner = BankLogoAdapter.this;
-            this.logoView = (ImageView) view.findViewById(R.id.bankImg);
+            this.logoView = view.findViewById(R.id.bankImg);
         }
     }
 }

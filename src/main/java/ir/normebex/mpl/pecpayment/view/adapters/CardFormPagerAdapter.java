@@ -44,8 +44,7 @@ public final class CardFormPagerAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        // The initiator must also be a Context to reach the inflater service.
-        inflater = (LayoutInflater) ((Context) initiator).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) initiator.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(pageLayouts[position], container, false);
 
         container.addView(layout);

@@ -1,6 +1,5 @@
 package ir.normebex.mpl.pecpayment.view.adapters;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -28,16 +27,12 @@ import java.util.HashMap;
 public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
 
     private final int itemLayout;
-    private final ArrayList cards;
+    private final ArrayList<BankAccountItem> cards;
     private final HashMap<String, Integer> bankLogos = new HashMap<String, Integer>();
     private final CardToCardInitiator initiator;
     private String token;
     private CardToCardDialog listener;
 
-    /**
-     * The context is also cast to Activity in getView to inflate rows, so it must be an Activity
-     * as well as a CardToCardInitiator.
-     */
     public CardListAdapter(CardToCardInitiator context, int resource, ArrayList objects, String token, CardToCardDialog listener) {
         super(context, resource, objects);
 
@@ -105,7 +100,7 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
     }
 
     public BankAccountItem getItem(int position) {
-        return (BankAccountItem) cards.get(position);
+        return cards.get(position);
     }
 
     /**
@@ -121,16 +116,16 @@ public final class CardListAdapter extends ArrayAdapter<BankAccountItem> {
 
         try {
             if (convertView == null) {
-                row = ((Activity) initiator).getLayoutInflater().inflate(itemLayout, parent, false);
+                row = initiator.getLayoutInflater().inflate(itemLayout, parent, false);
             } else {
                 row = convertView;
             }
 
-            BankAccountItem cardItem = (BankAccountItem) cards.get(position);
-            TextView number = (TextView) row.findViewById(R.id.crd_no);
-            ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
+            BankAccountItem cardItem = cards.get(position);
+            TextView number = row.findViewById(R.id.crd_no);
+            ImageView logo = row.findViewById(R.id.bank_logo);
             TextView ownerName = row.findViewById(R.id.owner_name);
-            ImageView deleteButton = (ImageView) row.findViewById(R.id.delete_card_btn);
+            ImageView deleteButton = row.findViewById(R.id.delete_card_btn);
 
             number.setText(cardItem.getDisplayNumber());
             // substring(0, 6) of a 16-digit number keeps its first six digits; an unknown prefix

@@ -1,6 +1,5 @@
 package ir.normebex.mpl.pecpayment.view.adapters;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -27,16 +26,12 @@ import java.util.HashMap;
 public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
 
     private final int itemLayout;
-    private final ArrayList cards;
+    private final ArrayList<BankListItem> cards;
     private final HashMap<String, Integer> bankLogos = new HashMap<String, Integer>();
     private final PaymentInitiator initiator;
     private String token;
     private CardFormState pageListener;
 
-    /**
-     * The context is also cast to Activity in getView to inflate rows, so it must be an Activity
-     * as well as a PaymentInitiator.
-     */
     public PaymentCardListAdapter(PaymentInitiator context, int resource, ArrayList objects, String token, CardFormState pageListener) {
         super(context, resource, objects);
 
@@ -103,7 +98,7 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
     }
 
     public BankListItem getItem(int position) {
-        return (BankListItem) cards.get(position);
+        return cards.get(position);
     }
 
     /**
@@ -119,14 +114,14 @@ public final class PaymentCardListAdapter extends ArrayAdapter<BankListItem> {
 
         try {
             if (convertView == null) {
-                row = ((Activity) initiator).getLayoutInflater().inflate(itemLayout, parent, false);
+                row = initiator.getLayoutInflater().inflate(itemLayout, parent, false);
             } else {
                 row = convertView;
             }
 
-            BankListItem cardItem = (BankListItem) cards.get(position);
+            BankListItem cardItem = cards.get(position);
             TextView name = row.findViewById(R.id.crd_no);
-            ImageView logo = (ImageView) row.findViewById(R.id.bank_logo);
+            ImageView logo = row.findViewById(R.id.bank_logo);
             ImageView deleteButton = row.findViewById(R.id.delete_card_btn);
 
             name.setText(cardItem.getDisplayNumber());

@@ -1,6 +1,5 @@
 package ir.normebex.mpl.pecpayment.view.adapters;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -121,8 +120,7 @@ public final class SavedCardAdapter extends ArrayAdapter<BankListItem> {
          View view = convertView;
         try {
             if (view == null) {
-                // initiator must be an Activity here to supply its layout inflater.
-                LayoutInflater inflater = ((Activity)initiator).getLayoutInflater();
+                LayoutInflater inflater = initiator.getLayoutInflater();
                 view = inflater.inflate(layoutResId, parent, false);
             }
 
