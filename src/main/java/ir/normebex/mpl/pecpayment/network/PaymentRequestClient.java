@@ -11,7 +11,6 @@ import ir.normebex.mpl.pecpayment.network.callback.PaymentCallback;
 import ir.normebex.mpl.pecpayment.view.CardFormState;
 
 import java.util.HashSet;
-import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,16 +27,9 @@ public final class PaymentRequestClient {
     private static boolean             useByteInput = true;
 
     public final void addListener(CardFormState listener) {
-        switch ( !listeners.contains(listener) ? 0 : 1 ) {
-
-            default:
-                return;
-
-            case 0:
-                break;
-
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
-        listeners.add(listener);
     }
 
     public static void removeListener(PaymentCallback listener) {
@@ -48,26 +40,11 @@ public final class PaymentRequestClient {
 
     public final void notifyListeners(int result, boolean paymentError) {
         if (listeners != null) {
-
-            Object   curListener;
-
-            final Iterator iterator = listeners.iterator();
-            while (iterator.hasNext()) {
-
-                curListener = iterator.next();
-
-                switch ( ( !paymentError ) ? 1 : 0 ) {
-                    default:
-                        break;
-
-                    case 0:
-                        ((PaymentCallback) curListener).onError();
-                        continue;
-
-                }
-                if (curListener != null) {
-                    final PaymentCallback callback = (PaymentCallback) curListener;
-                    callback.onResult(result);
+            for (PaymentCallback listener : listeners) {
+                if (paymentError) {
+                    listener.onError();
+                } else if (listener != null) {
+                    listener.onResult(result);
                 }
             }
         }

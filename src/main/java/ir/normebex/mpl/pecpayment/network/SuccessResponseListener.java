@@ -18,17 +18,9 @@ final class SuccessResponseListener implements Response.Listener<JSONObject> {
     @Override
     public final void onResponse(JSONObject response) {
         try {
-            switch ( response.getInt("Status") == 0 ? '=' : 20 ) {
-                default:
-                    break;
-
-                case 61:
-                    client.notifyListeners(request.getPosition(), false);
-                    return;
-
-                case 20:
-                    break;
-
+            if (response.getInt("Status") == 0) {
+                client.notifyListeners(request.getPosition(), false);
+                return;
             }
             client.notifyListeners(-1, true);
         } catch (Exception e) {
