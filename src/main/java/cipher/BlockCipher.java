@@ -5,8 +5,6 @@ package cipher;
  */
 public final class BlockCipher {
 
-    // public API
-
     public static void transform(
             int left,
             int right,
@@ -37,8 +35,6 @@ public final class BlockCipher {
         scratch[0] = right;
         scratch[1] = left;
     }
-
-    // key schedule helpers
 
     private static void reverseKey(int[] key) {
         for (int i = 0; i < key.length / 2; ++i) {

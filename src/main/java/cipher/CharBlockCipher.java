@@ -5,8 +5,6 @@ package cipher;
  */
 public final class CharBlockCipher {
 
-    // public API
-
     public static void encryptChars(char[] words, char key0, char key1, char key2, char key3) {
         char sum = '\ue370';
         for (int i = 0; i < 16; ++i) {

@@ -5,8 +5,6 @@ package cipher;
  */
 public final class IntMath {
 
-    // basic arithmetic
-
     public static int divide(int a, int b) {
         return a / b;
     }
@@ -15,13 +13,9 @@ public final class IntMath {
         return a % b;
     }
 
-    // composite arithmetic
-
     public static int multiplyAdd(int base, int add, int multiplier) {
         return base * multiplier + add;
     }
-
-    // index/wrap helpers
 
     public static int previousIndex(int index, int size) {
         return (index + size - 1) % size;

@@ -5,8 +5,6 @@ package cipher;
  */
 public final class SboxCipher {
 
-    // public API
-
     public static int[] cryptBlock(char[] buffer, int[] roundKeys, boolean encrypt) {
         int left = buffer[0] << 16;
         left += buffer[1];
@@ -39,8 +37,6 @@ public final class SboxCipher {
         return scratch;
     }
 
-    // key schedule helpers
-
     private static void reverseKey(int[] key) {
         for (int i = 0; i < key.length / 2; ++i) {
             int tmp = key[i];
@@ -48,8 +44,6 @@ public final class SboxCipher {
             key[key.length - i - 1] = tmp;
         }
     }
-
-    // round helpers
 
     private static int sboxRound(int t) {
         SboxTables tables = SboxTables.instance;

@@ -3,6 +3,7 @@ package ir.normebex.mpl.pecpayment.network;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -99,7 +100,7 @@ public final class PaymentManager {
     private void post(String path, Body body, final Answer answer) {
         JsonObjectRequest request;
         try {
-            request = new JsonObjectRequest(1, gatewayUrl + path, body.toJson(), json -> {
+            request = new JsonObjectRequest(Request.Method.POST, gatewayUrl + path, body.toJson(), json -> {
                 try {
                     answer.onAnswer(json, json.getInt("Status"), json.optString("Message"));
                 } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package ir.normebex.mpl.pecpayment.network;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
@@ -8,7 +9,7 @@ final class TokenJsonRequest extends JsonObjectRequest {
     private PaymentRequestClient client;
 
     TokenJsonRequest(PaymentRequestClient client, String url, JSONObject jsonRequest, SuccessResponseListener listener, ErrorResponseListener errorListener) {
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Request.Method.POST, url, jsonRequest, listener, errorListener);
         this.client = client;
     }
 

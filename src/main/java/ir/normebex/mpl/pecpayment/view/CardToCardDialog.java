@@ -3,6 +3,7 @@ package ir.normebex.mpl.pecpayment.view;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -760,7 +761,7 @@ public final class  CardToCardDialog extends Dialog implements ViewPager.OnPageC
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             int permissionCheck = initiator.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            if ( permissionCheck != 0)
+                            if ( permissionCheck != PackageManager.PERMISSION_GRANTED)
                             {
                                 ActivityCompat.requestPermissions(
                                         hostActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,

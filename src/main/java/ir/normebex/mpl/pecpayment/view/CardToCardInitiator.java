@@ -67,7 +67,7 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
         // Binds the manager to this activity before the request is sent, so onPaymentResult and
         // finishWithResult come back here.
         PaymentManager.getInstance(instance);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         else
             progressDialog = new ProgressDialog(this);
@@ -125,12 +125,10 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
         lp.copyFrom(window.getAttributes());
         Point size = new Point();
         Display display = ((WindowManager) instance.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         }
-        int width = size.x;
-        int height = size.y;
-        lp.width = width * 4 / 5;
+        lp.width = size.x * 4 / 5;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         Log.d("HHHHHHHHHHHHHHHeight", lp.height + "");
         window.setAttributes(lp);
@@ -143,11 +141,10 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
         data.putExtra("enData", encryptedData);
         data.putExtra("message", message);
         data.putExtra("status", state);
-        Activity activity = this;
         // Result code is 2 only for state 201, and 1 for every other state.
         int code = state != 201 ? 1 : 2;
-        activity.setResult(code, data);
-        activity.finish();
+        setResult(code, data);
+        finish();
     }
 
     @Override
@@ -170,11 +167,11 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
             // On a rooted device the flow continues silently only if the user accepted before,
             // recorded as "yes" under key "rooted".
             if (AmountWatcher.isRooted()) {
-                String rootedAccepted = getSharedPreferences("pec.root.satate", 0).getString("rooted", "no");
+                String rootedAccepted = getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE).getString("rooted", "no");
                 if (rootedAccepted.equals("yes")) {
                     RsaEncryptor.encrypt(session.getPayload());
                     showPaymentDialog(token, orderId, session);
-                } else if (Build.VERSION.SDK_INT >= 11) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new AlertDialog.Builder(instance, R.style.AppCompatAlertDialogStyle).setTitle("هشدار").setMessage(R.string.rooted)
                             .setPositiveButton("انصراف", (dialog, which) -> {
                                 Intent intent = new Intent();
@@ -186,7 +183,7 @@ public class CardToCardInitiator extends Activity implements ResultListener, Err
                             .setNegativeButton("ادامه", (dialog, which) -> {
                                 RsaEncryptor.encrypt(session.getPayload());
                                 showPaymentDialog(token, orderId, session);
-                                SharedPreferences.Editor prefs = getSharedPreferences("pec.root.satate", 0).edit();
+                                SharedPreferences.Editor prefs = getSharedPreferences("pec.root.satate", Context.MODE_PRIVATE).edit();
                                 prefs.putString("rooted", "yes");
                                 // apply() writes in the background; the payment dialog is already shown by
                                 // then.

@@ -380,13 +380,7 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
      * Only VISIBLE counts. INVISIBLE and GONE both return false.
      */
     public final Boolean isCvv2Visible() {
-        int v=cvv2Field.getVisibility();
-        if(v==View.VISIBLE){
-            return true;
-        }
-        else {
-            return false;
-        }
+        return cvv2Field.getVisibility() == View.VISIBLE;
     }
 
     public final void clearPasswordAnimation() {

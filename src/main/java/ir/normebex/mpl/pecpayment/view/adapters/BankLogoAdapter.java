@@ -27,12 +27,8 @@ public final class BankLogoAdapter extends RecyclerView.Adapter<BankLogoAdapter.
     @NonNull
     @Override
     public BankLogoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        BankLogoViewHolder holder;
-
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ctc_banklist_item, parent, false);
-        holder = new BankLogoViewHolder(view);
-
-        return holder;
+        return new BankLogoViewHolder(view);
     }
 
     @Override
