@@ -26,7 +26,7 @@ import ir.normebex.mpl.pecpayment.R;
 import ir.normebex.mpl.pecpayment.model.CardToCardSession;
 import ir.normebex.mpl.pecpayment.model.SessionRequest;
 import ir.normebex.mpl.pecpayment.network.PaymentManager;
-import ir.normebex.mpl.pecpayment.network.listener.ErrorListener;
+import ir.normebex.mpl.pecpayment.network.callbacks.FinishListener;
 import ir.normebex.mpl.pecpayment.network.listener.ResultListener;
 import ir.normebex.mpl.pecpayment.network.util.AmountWatcher;
 import ir.normebex.mpl.pecpayment.network.util.RsaEncryptor;
@@ -40,7 +40,7 @@ import java.util.List;
  * Activity that initiates a card to card payment.
  */
 
-public class CardToCardInitiator extends Activity implements ResultListener, ErrorListener {
+public class CardToCardInitiator extends Activity implements ResultListener, FinishListener {
     /**
      * Static, so it is shared by every instance and survives this activity. It is set from the
      * launching intent in onCreate.
